@@ -97,7 +97,8 @@ public class CpmApplication extends Application {
         });
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
 
-        RetrofitManager.INSTANCE.init(HTTPS_HOST,
+        // the setting "cpm.host" points the app at another server (a local one in runs and tests)
+        RetrofitManager.INSTANCE.init(System.getProperty("cpm.host", HTTPS_HOST),
                                         cache,
                                         loggingInterceptor,
                 new CacheInterceptor(),

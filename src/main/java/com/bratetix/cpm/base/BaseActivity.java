@@ -11,10 +11,12 @@ import android.view.ViewGroup;
 import com.bratetix.cpm.R;
 import com.bratetix.cpm.core.app.AbsSupportActivity;
 
+import nucleus5.presenter.Presenter;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class BaseActivity extends AbsSupportActivity implements ContextHelper {
+public class BaseActivity extends AbsSupportActivity<Presenter<?>> implements ContextHelper {
 
     /**
      * 横向切换

@@ -17,6 +17,12 @@ fun View?.setOnClick(c: () -> Unit) {
  * 限制重复点击
  * @param threshold 防抖时间
  */
+@JvmName("setOnClickFor")
+fun setOnClick(view: View?, c: () -> Unit) = view.setOnClick(c)
+
+@JvmName("setOnClickFor")
+fun setOnClick(view: View?, threshold: Int, c: () -> Unit) = view.setOnClick(threshold, c)
+
 fun View?.setOnClick(threshold: Int, c: () -> Unit) {
     this?.setOnClickListener {
         click(this, threshold) ?: return@setOnClickListener

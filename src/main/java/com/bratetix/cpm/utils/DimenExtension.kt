@@ -14,6 +14,9 @@ fun Number.dp2px() = this.toFloat().times(getDensity()).plus(0.5f).toInt()
 /**
  * Px转Dp
  */
+@JvmName("dp2pxOf")
+fun dp2px(n: Number) = n.dp2px()
+
 fun Number.px2dp() = this.toFloat().div(getDensity()).plus(0.5f).toInt()
 
 /**

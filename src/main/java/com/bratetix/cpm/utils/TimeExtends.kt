@@ -10,6 +10,9 @@ private const val timeMinuteFormat_2 = "00:0%1\$d"
 /**
  * 将秒数格式化为时间字符串（分钟向上取整）
  */
+@JvmName("toTimeOf")
+fun toTime(seconds: Float) = seconds.toTime()
+
 fun Float.toTime(): String {
     val time = toInt()
 

@@ -54,6 +54,9 @@ fun Context.getScreenWidth(): Int {
 /**
  * 获取屏幕高度
  */
+val Context.screenWidth: Int
+    get() = getScreenWidth()
+
 fun Context.getScreenHeight(): Int {
     val windowManager = getSystemService(Context.WINDOW_SERVICE) as WindowManager
     val display = windowManager.defaultDisplay

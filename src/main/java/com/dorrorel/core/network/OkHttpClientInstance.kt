@@ -10,6 +10,9 @@ object OkHttpClientInstance {
      * 15 * 1000 = 15000 ms, used for connect, read and write alike.
      */
     private var TIMEOUT_MILLIS: Long = 15 * 1000
+    val client: OkHttpClient
+        @JvmName("clientProperty") get() = getClient()
+
     @Synchronized
     fun getClient(): OkHttpClient {
         // The client is built once. Later callers share the same instance and its timeouts.

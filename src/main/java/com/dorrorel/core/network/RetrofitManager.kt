@@ -17,14 +17,17 @@ object RetrofitManager : BaseManager() {
     private var tokenInterceptor: Interceptor? = null
     private val networkInterceptors: MutableList<Interceptor> = ArrayList()
 
-    private var retrofit: Retrofit? = null
+    private var sRetrofit: Retrofit? = null
+
+    val retrofit: Retrofit
+        @JvmName("retrofitProperty") get() = getRetrofit()
 
     fun getRetrofit(): Retrofit {
         synchronized(this) {
-            if (retrofit == null) {
+            if (sRetrofit == null) {
                 synchronized(this) {
                     // Built once. A later init() call does not change an existing Retrofit.
-                    if (retrofit == null) {
+                    if (sRetrofit == null) {
                         val builder = Retrofit.Builder()
                         // init() must set baseUrl before the first call, or this throws.
                         if (baseUrl != null) {
@@ -50,14 +53,14 @@ object RetrofitManager : BaseManager() {
 
                         // Final fields are skipped as well as transient and static ones, so they
                         // are neither serialized nor filled in.
-                        retrofit = builder.addConverterFactory(GsonConverterFactory.create(
+                        sRetrofit = builder.addConverterFactory(GsonConverterFactory.create(
                                 GsonBuilder().excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC).create()))
                                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                                 .build()
                     }
                 }
             }
-            return retrofit!!
+            return sRetrofit!!
         }
     }
 

@@ -140,6 +140,10 @@ class LoadMoreRecyclerView : SwipeMenuRecyclerView, IFooterClickListener {
         return mLoadMoreEnable
     }
 
+    var isLoadMoreEnable: Boolean
+        @JvmName("loadMoreEnabled") get() = mLoadMoreEnable
+        @JvmName("loadMoreEnable") set(value) = setLoadMoreEnable(value)
+
 
     fun setListener(listener: ILoadMoreListener) {
         mListener = listener

@@ -1,0 +1,6 @@
+package com.dorrorel.core.network
+
+/**
+ * Base of the network managers.
+ */
+abstract class BaseManager
