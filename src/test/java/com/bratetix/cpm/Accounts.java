@@ -59,6 +59,10 @@ public final class Accounts {
         return token;
     }
 
+    public static com.google.gson.JsonElement call(String api, JsonObject body) {
+        return call(api, body, null);
+    }
+
     /** Posts to the backend stand-in as the app does and returns "result"; fails on a refusal. */
     public static com.google.gson.JsonElement call(String api, JsonObject body, String token) {
         Request.Builder request = new Request.Builder()

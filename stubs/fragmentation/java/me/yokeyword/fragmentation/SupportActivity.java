@@ -1,7 +1,6 @@
 // Stand-in for the Fragmentation library: only the members this app calls, written from its callers.
 package me.yokeyword.fragmentation;
 
-import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -15,11 +14,6 @@ import java.util.List;
  * hides the others, and hands back presses to the fragment the user sees.
  */
 public class SupportActivity extends AppCompatActivity {
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-    }
 
     /** The last added, not hidden ISupportFragment, or null. */
     public ISupportFragment getTopFragment() {

@@ -72,11 +72,6 @@ public class SupportFragment extends Fragment implements ISupportFragment {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-    }
-
-    @Override
     public void onDestroyView() {
         super.onDestroyView();
         // The next view gets its own onLazyInitView.

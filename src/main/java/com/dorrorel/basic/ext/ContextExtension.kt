@@ -55,7 +55,7 @@ fun Context.getScreenWidth(): Int {
  * 获取屏幕高度
  */
 val Context.screenWidth: Int
-    get() = getScreenWidth()
+    @JvmName("screenWidthOf") get() = getScreenWidth()
 
 fun Context.getScreenHeight(): Int {
     val windowManager = getSystemService(Context.WINDOW_SERVICE) as WindowManager

@@ -58,6 +58,34 @@ public final class Host {
         return backend;
     }
 
+    private static final class Asked {
+        final Activity from;
+        final Intent intent;
+        final int requestCode;
+
+        Asked(Activity from, Intent intent, int requestCode) {
+            this.from = from;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final List<Asked> asked = new ArrayList<>();
+
+    /** The last request the app made of another app (a gallery, a crop screen, a system dialog), or null. */
+    public Intent askedOfAnotherApp() {
+        return asked.isEmpty() ? null : asked.get(asked.size() - 1).intent;
+    }
+
+    /** That other app's answer, handed back to the activity that asked, as the phone does. */
+    public void answer(int resultCode, Intent data) {
+        Asked request = asked.remove(asked.size() - 1);
+        if (request.requestCode >= 0) {
+            shadowOf(request.from).receiveResult(request.intent, resultCode, data);
+        }
+        settle();
+    }
+
     /** Starts the app as the launcher does, then runs it until it settles. */
     public Activity launch() {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
@@ -120,6 +148,9 @@ public final class Host {
                 start(next.intent, next.requestCode);
                 changed = true;
             }
+            if (top != null && answerPermissionRequest(top)) {
+                changed = true;
+            }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).controller.get().isFinishing()) {
                     finish(i);
@@ -127,6 +158,21 @@ public final class Host {
                 }
             }
         }
+    }
+
+    private final java.util.Set<Object> answeredPermissionRequests =
+            java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+
+    /** The phone's permission dialog, where the user allows what the app asks for. */
+    private boolean answerPermissionRequest(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || !answeredPermissionRequests.add(request)) {
+            return false;
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        return true;
     }
 
     /** The back key, as the phone gives it to the top activity. */
@@ -144,7 +190,14 @@ public final class Host {
                     finish(stack.size() - 1);
                 }
             }
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            android.content.pm.ResolveInfo resolved = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            if (intent.getComponent() == null && resolved == null) {
+                // another app's screen (gallery, crop, system dialog): it answers through answer()
+                asked.add(new Asked(top(), intent, requestCode));
+                return;
+            }
+            String name = intent.getComponent() != null ? intent.getComponent().getClassName() : resolved.activityInfo.name;
+            Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
             for (int i = 0; i < stack.size(); i++) {
                 // a singleTask activity comes back to the top with the new intent
                 if (stack.get(i).controller.get().getClass() == type && isSingleTask(type)) {
@@ -161,13 +214,23 @@ public final class Host {
                 stack.get(stack.size() - 1).controller.pause();
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-            if (below != null) {
+            // an activity under a translucent one stays visible: paused, not stopped
+            if (below != null && !isTranslucent(controller.get())) {
                 stack.get(stack.size() - 1).controller.stop();
                 stack.get(stack.size() - 1).stopped = true;
             }
             stack.add(new Started(controller, intent, requestCode));
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    private static boolean isTranslucent(Activity activity) {
+        android.content.res.TypedArray a = activity.obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent});
+        try {
+            return a.getBoolean(0, false);
+        } finally {
+            a.recycle();
         }
     }
 
@@ -194,7 +257,10 @@ public final class Host {
                 ShadowActivity shadow = shadowOf(done.controller.get());
                 shadowOf(below.controller.get()).receiveResult(done.intent, shadow.getResultCode(), shadow.getResultIntent());
             }
-            below.controller.restart().start().resume();
+            if (below.stopped) {
+                below.controller.restart().start();
+            }
+            below.controller.resume();
             below.stopped = false;
         }
         done.controller.stop().destroy();

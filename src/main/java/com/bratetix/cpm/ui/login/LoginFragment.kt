@@ -209,7 +209,8 @@ class LoginFragment : BaseFragement<LoginPresenter>(), LoginInteractor {
 
         fun open(context: ContextHelper) {
             // The fragment to show is named by class in the "class_name" extra;
-            // FLAG_ACTIVITY_CLEAR_TASK is added to the intent.
+            // FLAG_ACTIVITY_CLEAR_TASK (which needs FLAG_ACTIVITY_NEW_TASK) starts the login in a
+            // fresh task.
             val intent = Intent(context.getContext(), ContainerActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
             intent.putExtra(

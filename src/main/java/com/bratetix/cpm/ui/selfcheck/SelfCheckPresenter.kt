@@ -86,10 +86,10 @@ class SelfCheckPresenter : BasePresenter<SelfCheckInteractor>() {
                     instance.onSaveQuestionSuccess(result.result)
                 } else {
                     //请求失败
-                    result?.message?.let { instance.onFail(it) }
+                    result?.message?.let { instance.onSaveQuestionFail(it) }
                 }
             }, BiConsumer { instance, throwable ->
-                instance.onFail(sGetApplicationContext().getString(R.string.text_net_error))
+                instance.onSaveQuestionFail(sGetApplicationContext().getString(R.string.text_net_error))
             })
     }
 }

@@ -96,8 +96,8 @@ class TrainingDataFragment : BaseFragement<TrainingDataPresenter>(), TrainingDat
     }
 
     override fun onMonthClick(position: Int, value: Int?) {
-        // Only the month changes; the stored position and year are reused.
-        presenter.getTrainData(null, null, value)
+        // The month changes, in last year when it is later than this month; the stored position is reused.
+        presenter.getTrainData(null, Calendar.getInstance().get(Calendar.YEAR) - if ((value ?: 0) > presenter.months[0]) 1 else 0, value)
         // monthPos is read back in onTrainDataSuccess to tell the adapter which month is selected.
         presenter.trainDataReq.monthPos = position
         showProgress()

@@ -327,7 +327,7 @@ public class LineChart extends Chart implements LineDataProvider {
         }
         float x = toPixelX(mHighlightedEntry.getX());
         float y = toPixelY(mHighlightedEntry.getY());
-        if (!mContent.contains(x, y)) {
+        if (x < mContent.left || x > mContent.right || y < mContent.top || y > mContent.bottom) {
             return;
         }
         marker.refreshContent(mHighlightedEntry, mHighlight);

@@ -61,7 +61,7 @@ class HomeBannerHolder(
                     view.setOnClick(500) {
                         mListener?.onBannerClick(mImages[position])
                     }
-                    items.add(view)
+                    items.add(view!!)
                 }
 
                 when (view) {

@@ -237,9 +237,9 @@ class BlueListFragment : BaseFragement<Presenter<*>>(), DeviceAdapter.DeviceClic
     private fun stopBlueList() {
         val data = Intent()
         setDevices(mAdapter.data)
-        setConnectSize(mAdapter.connectSize)
-        data.putExtra("key_devices_count", mAdapter.connectSize)
-        data.putExtra("key_devices_type", mAdapter.connectType)
+        setConnectSize(mAdapter.getConnectSize())
+        data.putExtra("key_devices_count", mAdapter.getConnectSize())
+        data.putExtra("key_devices_type", mAdapter.getConnectType())
         activity?.setResult(Activity.RESULT_OK, data)
         finish()
     }
@@ -428,8 +428,9 @@ class BlueListFragment : BaseFragement<Presenter<*>>(), DeviceAdapter.DeviceClic
     }
 
     private fun disconnectCpm() {
-        // Changes only the adapter rows. No CPM link is closed here.
-        mAdapter.data.forEach {
+        // Changes only the adapter rows. No CPM link is closed here. A copy is walked, because
+        // notifyDeviceDisconnect moves rows within the adapter's list.
+        mAdapter.data.toList().forEach {
             if (it.isConnect) {
                 it.device?.apply {
                     if (this.name?.contains("CPM-") == true) {

@@ -139,8 +139,8 @@ class CalendarFragment : BaseFragement<CalendarPresenter>(), CalendarItemClickLi
         mTvData.text = generateDataTitle(year, month)
         // Fetches again only when the visible month differs from the last request, and cancels any
         // request still in flight first.
-        if ((presenter.calendarDataReq.yearData != year ||
-                        presenter.calendarDataReq.monthData != month)) {
+        if ((presenter.getCalendarDataReq().yearData != year ||
+                        presenter.getCalendarDataReq().monthData != month)) {
             presenter.cancelNet()
             presenter.getCalendarData(year, month)
         }
@@ -205,7 +205,7 @@ class CalendarFragment : BaseFragement<CalendarPresenter>(), CalendarItemClickLi
         }
     }
 
-    private fun refreshCalendarData(date: List<String>) {
+    private fun refreshCalendarData(date: List<String>?) {
         val calendarItemFragment = getCalendarItemFragment(mCurrentIndex)
         calendarItemFragment?.refreshData(date)
     }

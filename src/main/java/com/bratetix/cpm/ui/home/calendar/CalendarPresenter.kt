@@ -43,8 +43,8 @@ class CalendarPresenter : BasePresenter<CalendarInteractor>() {
     fun getCalendarData(year: Int?,month: Int?) {
        // A null year or month keeps the value from the earlier call, because the one request
        // object is reused.
-       year?.let { mCalendarDataReq.setYearData(it) }
-        month?.let { mCalendarDataReq.setMonthData(it) }
+       year?.let { mCalendarDataReq.yearData = it }
+        month?.let { mCalendarDataReq.monthData = it }
         start(calendarAction)
     }
 

@@ -231,10 +231,10 @@ class InputParamFragment : BaseFragement<Presenter<*>>() {
                 mControllingMode
             )
             entity.apply {
-                this.extenedAngeValue = extenedAngeValue
-                this.flexionAngeValue = flexionAngeValue
-                this.runSpeedValue = runSpeedValue
-                this.runTimeValue = runTimeValue
+                setExtenedAngeValue(extenedAngeValue)
+                setFlexionAngeValue(flexionAngeValue)
+                setRunSpeedValue(runSpeedValue)
+                setRunTimeValue(runTimeValue)
             }
             RecoveryFragment.open(this, entity)
         }

@@ -31,6 +31,8 @@ object CpmConnectUtils {
     private var mHeartRateDisposable: Disposable? = null
     private var mGatt: BluetoothGatt? = null
     private var target_chara: BluetoothGattCharacteristic? = null
+    // True once initBLE found the write characteristic; false again when the link is closed.
+    var bleConnectSuccess = false
 
 
     fun orderCpm(command: String, listner: OrderCallback) {
@@ -106,9 +108,11 @@ object CpmConnectUtils {
                                         Logger.t(TAG).d("connectCpm onServicesDiscovered  发现设备，遍历服务，初始化特征")
                                         // initBLE runs before the listener is told, so
                                         // target_chara is set by the time a caller can send
-                                        // orders.
+                                        // orders. The result goes through the emitter, so the
+                                        // listener hears it once, on the main thread.
                                         initBLE(mGatt)
-                                        listner.onConnectResult(true)
+                                        bleConnectSuccess = target_chara != null
+                                        it.onNext(bleConnectSuccess)
                                     } else {
                                         Logger.t(TAG).d("connectCpm fail--> $status")
                                     }
@@ -157,11 +161,6 @@ object CpmConnectUtils {
                             }
                         )
 
-
-                    // This emits true as soon as connectGatt returns, before any services are
-                    // found. The listener can therefore get true twice: once here and once more
-                    // from onServicesDiscovered.
-                    it.onNext(true)
                 } catch (e: Exception) {
                     Logger.t(TAG).d("connectCpm exception ${e.message}")
                     it.onNext(false)
@@ -227,6 +226,7 @@ object CpmConnectUtils {
         try {
             // disconnect runs before close, and both run on the same object. device is used only
             // for logging.
+            bleConnectSuccess = false
             mGatt?.disconnect()
             mGatt?.close()
         } catch (e: Exception) {

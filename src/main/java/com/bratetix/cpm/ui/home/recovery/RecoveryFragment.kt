@@ -169,7 +169,7 @@ class RecoveryFragment : BaseFragement<RecoveryPresenter>(), RecoveryInteractor 
         // Runs in onCreate so a context is normally available. Type defaults to 0.
         mAnimationDrawable = createAnimationDrawablel(context, mParam?.type?:0)
 
-        mTrainData.type = mParam?.type
+        mTrainData.setType(mParam?.type)
         mTrainData.setDataTime()
         // mTrainItem collects the samples appended by mRateCallback, and calculateHeartRate reads
         // them.
@@ -223,13 +223,13 @@ class RecoveryFragment : BaseFragement<RecoveryPresenter>(), RecoveryInteractor 
         // Angle limits depend on mParam?.type, and a missing param falls into the else branch. The
         // flexion minimum is 8 in both branches.
         if (mParam?.type == 2) {
-            mEtExtendedAnge.maxValue = 112
-            mEtFlexionAnge.maxValue = 120
-            mEtFlexionAnge.minValue = 8
+            mEtExtendedAnge.setMaxValue(112)
+            mEtFlexionAnge.setMaxValue(120)
+            mEtFlexionAnge.setMinValue(8)
         } else {
-            mEtExtendedAnge.maxValue = 142
-            mEtFlexionAnge.maxValue = 150
-            mEtFlexionAnge.minValue = 8
+            mEtExtendedAnge.setMaxValue(142)
+            mEtFlexionAnge.setMaxValue(150)
+            mEtFlexionAnge.setMinValue(8)
         }
 
         // These defaults apply when no param was passed: 90, 60, 60 minutes and speed 6.
@@ -245,7 +245,7 @@ class RecoveryFragment : BaseFragement<RecoveryPresenter>(), RecoveryInteractor 
 
         mEtRunSpeed.value = mParam?.runSpeed ?: 6
 
-        mEtExtendedAnge.inputParamListener = object : InputParamView.InputParamListener {
+        mEtExtendedAnge.setInputParamListener(object : InputParamView.InputParamListener {
             override fun onValueChange(value: Int) {
                 mTrainData.stretchAngle = mEtExtendedAnge.value.toString()
             }
@@ -253,9 +253,9 @@ class RecoveryFragment : BaseFragement<RecoveryPresenter>(), RecoveryInteractor 
             override fun onValueFail() {
                 show("数据同步失败")
             }
-        }
+        })
 
-        mEtFlexionAnge.inputParamListener = object : InputParamView.InputParamListener {
+        mEtFlexionAnge.setInputParamListener(object : InputParamView.InputParamListener {
             override fun onValueChange(value: Int) {
                 mTrainData.bucklingAngle = mEtFlexionAnge.value.toString()
             }
@@ -263,9 +263,9 @@ class RecoveryFragment : BaseFragement<RecoveryPresenter>(), RecoveryInteractor 
             override fun onValueFail() {
                 show("数据同步失败")
             }
-        }
+        })
 
-        mEtRunTime.inputParamListener = object : InputParamView.InputParamListener {
+        mEtRunTime.setInputParamListener(object : InputParamView.InputParamListener {
             override fun onValueChange(value: Int) {
                 mTrainData.trainLength = mEtRunTime.value.toString()
                 // Changing the run time resets both remaining and total seconds, restarting the
@@ -278,9 +278,9 @@ class RecoveryFragment : BaseFragement<RecoveryPresenter>(), RecoveryInteractor 
             override fun onValueFail() {
                 show("数据同步失败")
             }
-        }
+        })
 
-        mEtRunSpeed.inputParamListener = object : InputParamView.InputParamListener {
+        mEtRunSpeed.setInputParamListener(object : InputParamView.InputParamListener {
             override fun onValueChange(value: Int) {
                 mTrainData.runningVelocity = mEtRunSpeed.value.toString()
             }
@@ -288,15 +288,15 @@ class RecoveryFragment : BaseFragement<RecoveryPresenter>(), RecoveryInteractor 
             override fun onValueFail() {
                 show("数据同步失败")
             }
-        }
+        })
         // Seeds mTrainData from the initial values. The listeners above only copy a value from
         // onValueChange.
         saveParam()
 
         // Index 1 is the default. The listener writes back into mParam and does nothing when
         // mParam is null.
-        mCpvMoment.currentIndex = mParam?.controllingMoment ?: 1
-        mCpvMoment.choiceParamListener = object : ChoiceParamView.ChoiceParamListener {
+        mCpvMoment.setCurrentIndex(mParam?.controllingMoment ?: 1)
+        mCpvMoment.setChoiceParamListener(object : ChoiceParamView.ChoiceParamListener {
             override fun onValueChange(value: Int) {
                 mParam?.controllingMoment = value
             }
@@ -304,7 +304,7 @@ class RecoveryFragment : BaseFragement<RecoveryPresenter>(), RecoveryInteractor 
             override fun onValueFail() {
                 show("数据同步失败")
             }
-        }
+        })
         // Tapping the labels below only moves the highlight. mParam.controllingMoment changes only
         // through mCpvMoment's listener.
         updateControllingMoment(mParam?.controllingMoment ?: 1)
@@ -314,8 +314,8 @@ class RecoveryFragment : BaseFragement<RecoveryPresenter>(), RecoveryInteractor 
         mTvMid.setOnClick(100) { updateControllingMoment(1) }
         mTvHeight.setOnClick(100) { updateControllingMoment(2) }
 
-        mCpvMode.currentIndex = mParam?.controllingMode ?: 2
-        mCpvMode.choiceParamListener = object : ChoiceParamView.ChoiceParamListener {
+        mCpvMode.setCurrentIndex(mParam?.controllingMode ?: 2)
+        mCpvMode.setChoiceParamListener(object : ChoiceParamView.ChoiceParamListener {
             override fun onValueChange(value: Int) {
                 mParam?.controllingMode = value
             }
@@ -323,7 +323,7 @@ class RecoveryFragment : BaseFragement<RecoveryPresenter>(), RecoveryInteractor 
             override fun onValueFail() {
                 show("数据同步失败")
             }
-        }
+        })
         // Index 2 is the default. As with the moment labels, tapping a mode label only moves the
         // highlight, and mParam.controllingMode changes only through mCpvMode's listener.
         updateControllingMode(mParam?.controllingMode ?: 2)
@@ -393,22 +393,17 @@ class RecoveryFragment : BaseFragement<RecoveryPresenter>(), RecoveryInteractor 
             startTraining()
         }
 
-        mIvTrainExtend.setOnClick(500) {
-        }
+        mIvTrainExtend.setOnClick(500, OrderIAction)
 
-        mIvTrainFlexion.setOnClick(500) {
-        }
+        mIvTrainFlexion.setOnClick(500, OrderJAction)
 
         mIvTrainPauseOrContinue.setOnClick(500) {
             // Pause and resume need the device connection; without it the user is sent to the main
             // screen. INIT and STOP ignore the tap.
             if (CpmConnectUtils.bleConnectSuccess) {
                 when (trainStatus) {
-                    TrainStatus.RUN -> {
-                        pauseTraining()
-                    }
-                    TrainStatus.PAUSE -> {
-                        resumeTraining()
+                    TrainStatus.RUN, TrainStatus.PAUSE -> {
+                        PauseOrContinueAction(this).invoke()
                     }
                     else -> {
                     }
@@ -583,7 +578,7 @@ class RecoveryFragment : BaseFragement<RecoveryPresenter>(), RecoveryInteractor 
     /**
      * Defaults to true when no param was passed.
      */
-    private fun isCpmU() = mParam?.isCpmU ?: true
+    private fun isCpmU() = mParam?.isCpmU() ?: true
 
     @Deprecated("不再使用")
     private fun updateControllingMoment(type: Int) {
@@ -757,28 +752,9 @@ class RecoveryFragment : BaseFragement<RecoveryPresenter>(), RecoveryInteractor 
     }
 
     override fun onRecommendSuccess(data: RecommendResp?) {
-        // Only the extended angle goes through syncParam. The other three values are set locally
-        // after it succeeds. With null data, the current extended value is synced and nothing else
-        // changes. A failed sync sends the user to the main screen.
-        mEtExtendedAnge.syncParam(data?.stretchAngle ?: mEtExtendedAnge.value, object : InputParamView.SyncParamListener {
-            override fun onSync(synced: Boolean) {
-                if (synced) {
-                    data?.let {
-                        mEtFlexionAnge.value = it.bucklingAngle
-                        mEtRunTime.value = it.trainLength
-                        mEtRunSpeed.value = it.runningVelocity
-                    }
-                    // Copies all four values into mTrainData, whether or not the listeners fired
-                    // for the assignments above.
-                    saveParam()
-                    show("数据同步成功")
-                    hideProgress()
-                } else {
-                    show("设备连接失败，请重新设置吧")
-                    goMain()
-                }
-            }
-        })
+        // Each value is stepped on the device in turn: the extended angle here, then flexion angle,
+        // run time and speed in ExtendedAngleSyncListener, which also resets the countdown base.
+        mEtExtendedAnge.syncParam(data?.stretchAngle ?: mEtExtendedAnge.value, ExtendedAngleSyncListener(this, data))
     }
 
     override fun onRecommendFail(msg: String?) {

@@ -74,7 +74,7 @@ class TrainSummaryItemFragment : BaseFragement<Presenter<*>>() {
       // The chart is built only while a Context is attached. The text fields are filled either
       // way.
       context?.let {
-        initChart(it, trainDayList)
+        initChart(it, trainDayList?.toMutableList())
       }
       mTvPosition.text = getPositionText(position)
       mTvAverageHeartrate.text = getString(R.string.text_average_heartrate, averageRate)

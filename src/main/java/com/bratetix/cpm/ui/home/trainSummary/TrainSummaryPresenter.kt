@@ -28,7 +28,7 @@ class TrainSummaryPresenter : BasePresenter<TrainSummaryInteractor>() {
    * This one request object is changed by getTrainData and read again by the factory each time the
    * request starts.
    */
-  private val mTrainDayReq = TrainDayReq(0, 0, 0, 7, null)
+  private val mTrainDayReq = TrainDayReq(0, 0, 0)
   private val mService: HomeService by lazy {
     RetrofitManager.getRetrofit().create(HomeService::class.java)
   }
@@ -56,7 +56,7 @@ class TrainSummaryPresenter : BasePresenter<TrainSummaryInteractor>() {
         },
         BiConsumer { interactor, t ->
           if (t.isSuccessful) {
-            interactor.onTrainSummarySuccess(t.result)
+            interactor.onTrainSummarySuccess(t.result?.toMutableList())
           } else {
             interactor.onTrainSummaryFail(t.message)
           }

@@ -292,8 +292,10 @@ class PasswordFragment : BaseFragement<PasswordPresenter>() ,PasswordInteractor{
     override fun onRegisterSuccess(authorization: String?) {
         show("注册成功")
         Logger.t(TAG).d("onRegisterSuccess")
-        // The token is saved under the "authorization" key before the next screen opens.
+        // The token is saved under the "authorization" key, and the phone under "phone" (the key
+        // the start routes on, as a login stores it), before the next screen opens.
         SharePreferenceUtil.setValue(sGetApplicationContext(), "authorization", authorization)
+        SharePreferenceUtil.setValue(sGetApplicationContext(), "phone", mEtPhone.text.toString())
         PerfectInfoFragment.open(this)
         finish()
     }

@@ -337,7 +337,7 @@ class PerfectInfoFragment : BaseFragement<PerfectInfoPresenter>(), PerfectInfoIn
         // index-aligned.
         list.forEach {
             options1Items.add(it)
-            val cities = it.getCities()
+            val cities = it.cities
             if (cities!=null) options2Items.add(cities)
         }
     }

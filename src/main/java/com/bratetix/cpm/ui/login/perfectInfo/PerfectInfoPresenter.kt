@@ -69,7 +69,7 @@ class PerfectInfoPresenter : BasePresenter<PerfectInfoInteractor>() {
     private fun createRequest() {
         produce(perfectInfoAction, Strategy.DELIVER_ONLY_ONCE, Factory {
             mService.setUserInfo(mReq).async()
-        }, BiConsumer<PerfectInfoInteractor, Result<LoginResp?>> { interactor, result ->
+        }, BiConsumer<PerfectInfoInteractor, Result<LoginResp>> { interactor, result ->
             if (result.isSuccessful) {
                 interactor.onInfoSuccess()
             } else {

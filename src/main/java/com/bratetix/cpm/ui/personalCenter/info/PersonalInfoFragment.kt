@@ -147,7 +147,7 @@ class PersonalInfoFragment : BaseFragement<PerfectInfoPresenter>(), PerfectInfoI
         // EditText.text needs an Editable, so each value is wrapped, with null shown as an empty
         // string.
         mEtName.text = SpannableStringBuilder(mName?:"")
-        if ("1" == mSex){
+        if ("0" == mSex){
             mTvGirl.isSelected = true
             mTvBoy.isSelected = false
         }else{

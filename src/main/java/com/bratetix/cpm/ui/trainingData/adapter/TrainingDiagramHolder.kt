@@ -57,7 +57,7 @@ class TrainingDiagramHolder(var parent: ViewGroup) :
         listener: TrainingDataAdapter.TrainingDataClickListener,
         vararg args: Any?
     ) {
-        data?.mTrainCount?.infoList?.apply {
+        data?.mTrainCount?.infoList?.toMutableList()?.apply {
             initChart(parent.context, this)
             initBottom(parent.context, this)
         }

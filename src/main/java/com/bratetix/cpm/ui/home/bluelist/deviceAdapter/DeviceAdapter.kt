@@ -107,7 +107,7 @@ class DeviceAdapter(
     }
 
     // 刷新设备
-    fun refreshData(mines: MutableList<BluelistEntity>?, news: MutableList<BluelistEntity>?, connectSize: Int) {
+    fun refreshData(mines: List<BluelistEntity>?, news: List<BluelistEntity>?, connectSize: Int) {
 
         mConnectSize = connectSize
         mData.clear()

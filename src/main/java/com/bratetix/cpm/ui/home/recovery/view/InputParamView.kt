@@ -169,7 +169,9 @@ class InputParamView : LinearLayout {
      * Sets the value without clamping it or sending any command. Icons use >= and <=, so a value
      * beyond a bound still marks that side as at its limit.
      */
-    fun setValue(value: Int) {
+    var value: Int
+        get() = mCurrentValue
+        set(value) {
         mCurrentValue = value
         checkStatusWithoutBoundary()
         mTvNum.text = mCurrentValue.toString()
@@ -274,10 +276,6 @@ class InputParamView : LinearLayout {
                 }, {
                     Logger.t("inputParam").d("syncRight oncomplete")
                 })
-    }
-
-    fun getValue(): Int {
-        return mCurrentValue
     }
 
     /**

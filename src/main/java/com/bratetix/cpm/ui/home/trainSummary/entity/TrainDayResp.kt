@@ -47,7 +47,7 @@ data class TrainDayResp(
         val year = calendar[Calendar.YEAR]
         // Calendar.MONTH is zero-based, so January reads 0.
         val month = calendar[Calendar.MONTH] + 1
-        val day = calendar[Calendar.DAY_OF_MONTH] + 1
+        val day = calendar[Calendar.DAY_OF_MONTH]
         val hour = calendar[Calendar.HOUR_OF_DAY]
         val minute = calendar[Calendar.MINUTE]
         // Parts are joined with colons and never zero-padded.

@@ -24,7 +24,7 @@ class ConsultationImageDoctorHolder(var parent: ViewGroup) :
         data?.apply {
             // The avatar comes from the stored "userIcon" preference, which is read again on every
             // bind.
-            val image: String = SharePreferenceUtil.getStringValue(sGetApplicationContext(), "userIcon")
+            val image: String? = SharePreferenceUtil.getStringValue(sGetApplicationContext(), "userIcon")
             mSdv.setImageURI(image)
             mTvData.text = date
             // For image items, the text field carries the image URI.

@@ -25,7 +25,7 @@ class ConsultationImageHolder(var parent: ViewGroup) :
         // A null item leaves the recycled views showing whatever they were last bound to.
         data?.apply {
             // The avatar URI is the "userIcon" preference value, read on each bind.
-            val image: String = SharePreferenceUtil.getStringValue(sGetApplicationContext(), "userIcon")
+            val image: String? = SharePreferenceUtil.getStringValue(sGetApplicationContext(), "userIcon")
             mSdv.setImageURI(image)
             mTvData.text = date
             // Image items keep the picture's URI in text.

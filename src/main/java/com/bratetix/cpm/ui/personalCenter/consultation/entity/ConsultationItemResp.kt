@@ -14,8 +14,7 @@ data class ConsultationItemResp(
      * newsType 0 is a support message and any other value is the user's. textType 1 is an image
      * and anything else is text, so the -1 defaults give ITEM_TYPE_TEXT.
      */
-    override val itemType: Int
-        get() {
+    override fun getItemType(): Int {
             return if (newsType == 0) {  //客服消息
                 if (textType == 1) { //图片
                     ITEM_TYPE_IMAGE_DOCTOR

@@ -17,7 +17,7 @@ class PersonalHelpAdapter(private val listener: HelpClickListener, data: Mutable
      * Clears before adding, so the old rows are replaced rather than appended; the incoming items
      * are mutated in place.
      */
-    fun refeshData(list: MutableList<HelpItemResp>) {
+    fun refeshData(list: List<HelpItemResp>) {
         mData.clear()
         // Expand the first entry by default
         list.firstOrNull()?.isCollapse = false

@@ -1,0 +1,55 @@
+package com.bratetix.cpm
+
+import android.support.v4.app.FragmentActivity
+import android.support.v4.view.ViewPager
+import android.view.View
+import android.widget.TextView
+import com.bratetix.cpm.host.Host
+import com.bratetix.cpm.ui.guide.GuideFragment
+import com.bratetix.cpm.ui.login.LoginFragment
+import com.bratetix.cpm.utils.SharePreferenceUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** The start's routing, and the guide (issue 2). */
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    private val host = Host()
+
+    private fun shownFragment() =
+            (host.top() as FragmentActivity).supportFragmentManager.findFragmentById(R.id.fragment_container)
+
+    @Test
+    fun firstLaunchShowsTheGuideThenItsLastPageLeadsToLogin() {
+        host.launch()
+        host.advance(2100)
+        val guide = shownFragment() as GuideFragment
+        val pager = guide.view!!.findViewById<ViewPager>(R.id.vp_guidance)
+        assertEquals(3, pager.adapter!!.count)
+        for (page in 1..2) {
+            pager.currentItem = page
+            host.settle()
+        }
+        // only the last page shows its login button
+        val login = (0 until pager.childCount).map { pager.getChildAt(it).findViewById<TextView>(R.id.tv_login) }
+                .single { it.visibility == View.VISIBLE }
+        login.performClick()
+        host.settle()
+        assertTrue(shownFragment() is LoginFragment)
+        assertEquals(1, host.activities().size)
+        assertFalse(SharePreferenceUtil.getBooleanValue(RuntimeEnvironment.getApplication(), "showGuide", true))
+    }
+
+    @Test
+    fun withTheGuideSeenAndNoStoredLoginTheLoginScreenOpens() {
+        SharePreferenceUtil.setValue(RuntimeEnvironment.getApplication(), "showGuide", false)
+        host.launch()
+        host.advance(2100)
+        assertTrue(shownFragment() is LoginFragment)
+    }
+}
