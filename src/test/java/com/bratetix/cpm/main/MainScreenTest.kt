@@ -151,7 +151,10 @@ class MainScreenTest {
 
         tap(home.findViewById(R.id.ll_knee))
         assertSame(main, host.top())
+        val ll = home.findViewById<ViewGroup>(R.id.ll_shoulder)
+        System.out.println("DBG ll " + ll + " iv " + ll.getChildAt(0).isSelected + " hasOnClick " + ll.hasOnClickListeners() + " attached " + ll.isAttachedToWindow + " count " + (home.findViewById<View>(R.id.rv) as ViewGroup).childCount)
         tap(home.findViewById(R.id.ll_shoulder))
+        System.out.println("DBG top " + host.activities() + " toast " + ShadowToast.getTextOfLatestToast())
         val param = host.top() as FragmentContainerActivity
         assertTrue(param.supportFragmentManager.findFragmentById(R.id.fragment_container) is InputParamFragment)
     }

@@ -50,7 +50,6 @@ import java.io.File
 import java.io.FileOutputStream
 
 /** Issue 10: the personal centre tab and the screens it opens, each from the app's start. */
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner::class)
 class PersonalCenterTest {
     private val host = Host()
@@ -68,7 +67,6 @@ class PersonalCenterTest {
         assertEquals("0", center.find<TextView>(R.id.training_time).text.toString())
         assertEquals(View.VISIBLE, center.find<View>(R.id.tv_news_msg).visibility)
         assertEquals("12", center.find<TextView>(R.id.tv_news_msg).text.toString())
-        Host.screenshot(host.top(), File("/tmp/personal-shots/center.png"))
 
         // the gallery and the crop app are the host's: they hand back a picture as they would
         val main = host.top()!!
@@ -108,7 +106,6 @@ class PersonalCenterTest {
         tap(info.find(R.id.ll_position))
         pick("浙江省", "杭州市")
         assertEquals("浙江省 杭州市", info.find<EditText>(R.id.et_position).text.toString())
-        Host.screenshot(host.top(), File("/tmp/personal-shots/info.png"))
         info.find<EditText>(R.id.et_disease).setText("膝关节置换术后")
         assertEquals("修改成功", toastAfter { tap(info.find(R.id.tv_save)) })
         host.waitUntil { host.top() is MainActivity }
@@ -130,7 +127,6 @@ class PersonalCenterTest {
         val rv = news.find<RecyclerView>(R.id.rv)
         val adapter = rv.adapter as BaseQuickAdapter<*, *>
         host.waitUntil { adapter.data.size == 10 }
-        Host.screenshot(host.top(), File("/tmp/personal-shots/news.png"))
 
         // scrolling to the end loads the next page
         rv.scrollToPosition(adapter.itemCount - 1)
@@ -143,7 +139,6 @@ class PersonalCenterTest {
         assertEquals("膝关节术后康复要点", row.findViewById<TextView>(R.id.tv_tittle).text.toString())
         tap(row)
         val web = shown<WebviewFragment>()
-        Host.screenshot(host.top(), File("/tmp/personal-shots/web.png"))
         assertEquals(Host.backend().baseUrl() + "page/news/1.html",
                 shadowOf(web.find<WebView>(R.id.webview)).lastLoadedUrl)
     }
@@ -165,7 +160,6 @@ class PersonalCenterTest {
         assertEquals(question.get("question").asString, second.findViewById<TextView>(R.id.tv_question).text.toString())
 
         tap(second.findViewById(R.id.ll_question))
-        Host.screenshot(host.top(), File("/tmp/personal-shots/help.png"))
         assertEquals(View.VISIBLE, second.findViewById<View>(R.id.tv_answer).visibility)
         assertEquals(question.get("answer").asString, second.findViewById<TextView>(R.id.tv_answer).text.toString())
         tap(second.findViewById(R.id.ll_question))
@@ -207,7 +201,6 @@ class PersonalCenterTest {
         assertTrue(image.get("text").asString.startsWith(Host.backend().baseUrl()))
         assertEquals(1, rows.last().textType)
         assertEquals(4, rows.size)
-        Host.screenshot(host.top(), File("/tmp/personal-shots/chat.png"))
     }
 
     @Test
@@ -219,7 +212,6 @@ class PersonalCenterTest {
         modify.find<EditText>(R.id.et_old_pw).setText("wrong1")
         modify.find<EditText>(R.id.et_new_pw).setText("new456")
         modify.find<EditText>(R.id.et_new_pw_2).setText("new456")
-        Host.screenshot(host.top(), File("/tmp/personal-shots/modify.png"))
         assertEquals("原密码错误", toastAfter { tap(modify.find(R.id.tv_save)) })
         assertEquals(token, pref("authorization"))
 
@@ -239,7 +231,6 @@ class PersonalCenterTest {
     fun loggingOutClearsTheSessionAndBackDoesNotReturn() {
         val center = openPersonalCenter()
         tap(center.find(R.id.iv_setting))
-        Host.screenshot(host.top(), File("/tmp/personal-shots/setting.png"))
         tap(shown<SettingFragment>().find(R.id.tv_logout))
         host.waitUntil { shownOrNull() is LoginFragment }
         assertEquals("", pref("phone"))

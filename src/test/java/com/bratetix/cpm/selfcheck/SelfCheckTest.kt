@@ -130,6 +130,8 @@ class SelfCheckTest {
         }, null)
         SharePreferenceUtil.setValue(app, "authorization", login.asJsonObject["Authorization"].asString)
         tap(find(R.id.tv_submit))
+        host.advance(2000)
+        System.out.println("DBG top " + host.activities() + " toast " + ShadowToast.getTextOfLatestToast() + " count " + ShadowToast.shownToastCount())
         assertResult("5", "恢复较差，建议咨询医生调整方案。")
     }
 

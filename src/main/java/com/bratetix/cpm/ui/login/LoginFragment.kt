@@ -212,7 +212,7 @@ class LoginFragment : BaseFragement<LoginPresenter>(), LoginInteractor {
             // FLAG_ACTIVITY_CLEAR_TASK (which needs FLAG_ACTIVITY_NEW_TASK) starts the login in a
             // fresh task.
             val intent = Intent(context.getContext(), ContainerActivity::class.java)
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             intent.putExtra(
                     "class_name",
                     LoginFragment::class.java.name)

@@ -1,9 +1,15 @@
 package com.bratetix.cpm.ui.home.recovery
 
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
 import com.bratetix.cpm.ui.home.bluelist.deviceAdapter.BluelistEntity
-import com.bratetix.cpm.utils.GsonUtils
 import com.bratetix.cpm.utils.SharePreferenceUtil
+import com.google.gson.GsonBuilder
+import com.google.gson.TypeAdapter
 import com.google.gson.reflect.TypeToken
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
+import com.google.gson.stream.JsonWriter
 import com.dorrorel.configuration.sGetApplicationContext
 
 /**
@@ -13,6 +19,24 @@ import com.dorrorel.configuration.sGetApplicationContext
 private const val key_blue_devices_mine = "blueDevicesMine"
 private const val key_blue_devices_new = "blueDevicesNew"
 private const val key_blue_size = "blueDevicesSize"
+
+/**
+ * A BluetoothDevice is stored as its address and found again through the adapter: its own fields
+ * belong to the system (on newer systems they hold binder state that cannot be written as JSON).
+ */
+private val devicesGson = GsonBuilder().registerTypeAdapter(BluetoothDevice::class.java, object : TypeAdapter<BluetoothDevice>() {
+    override fun write(out: JsonWriter, value: BluetoothDevice?) {
+        if (value == null) out.nullValue() else out.value(value.address)
+    }
+
+    override fun read(reader: JsonReader): BluetoothDevice? {
+        if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull()
+            return null
+        }
+        return BluetoothAdapter.getDefaultAdapter()?.getRemoteDevice(reader.nextString())
+    }
+}).create()
 
 /**
  * 设置蓝牙的设备列表
@@ -43,7 +67,7 @@ fun setDevices(data: List<BluelistEntity>?) {
             key_blue_devices_mine, "")
     } else {
         SharePreferenceUtil.setValue(sGetApplicationContext(),
-            key_blue_devices_mine, GsonUtils.listObjToJson(listMine))
+            key_blue_devices_mine, devicesGson.toJson(listMine))
     }
 
     if (listNew.isEmpty()) {
@@ -51,7 +75,7 @@ fun setDevices(data: List<BluelistEntity>?) {
             key_blue_devices_new, "")
     } else {
         SharePreferenceUtil.setValue(sGetApplicationContext(),
-            key_blue_devices_new, GsonUtils.listObjToJson(listNew))
+            key_blue_devices_new, devicesGson.toJson(listNew))
     }
 
 }
@@ -64,7 +88,7 @@ fun getMineDevices() : List<BluelistEntity>?{
     if (json.isNullOrEmpty()) {
         return null
     }
-    return GsonUtils.listObjFromJson<BluelistEntity>(json, object : TypeToken<List<BluelistEntity>>() {}.getType())
+    return devicesGson.fromJson<List<BluelistEntity>>(json, object : TypeToken<List<BluelistEntity>>() {}.getType())
 }
 
 fun getNewDevices() : List<BluelistEntity>?{
@@ -72,7 +96,7 @@ fun getNewDevices() : List<BluelistEntity>?{
     if (json.isNullOrEmpty()) {
         return null
     }
-    return GsonUtils.listObjFromJson<BluelistEntity>(json, object : TypeToken<List<BluelistEntity>>() {}.getType())
+    return devicesGson.fromJson<List<BluelistEntity>>(json, object : TypeToken<List<BluelistEntity>>() {}.getType())
 }
 
 /**
