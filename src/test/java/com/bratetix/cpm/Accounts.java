@@ -48,9 +48,8 @@ public final class Accounts {
         profile.addProperty("name", "张三");
         profile.addProperty("sex", "0");
         profile.addProperty("age", "45");
-        profile.addProperty("province", "浙江省");
-        profile.addProperty("city", "杭州市");
-        profile.addProperty("illness", "膝关节术后");
+        profile.addProperty("address", "北京市 北京市");
+        profile.addProperty("malady", "膝关节术后");
         call("setUserInfo", profile, token);
         SharePreferenceUtil.setValue(context, "showGuide", false);
         SharePreferenceUtil.setValue(context, "phone", phone);

@@ -37,7 +37,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -199,21 +198,17 @@ class LoginTest {
         assertTrue(confirm.isEnabled)
 
         // the gallery and the crop app are the host's: they hand back a picture as they would
-        resetClickTime()
-        info.find<View>(R.id.sdv).performClick()
-        val gallery = nextStarted()
-        assertEquals(Intent.ACTION_PICK, gallery.action)
+        tap(info.find(R.id.sdv))
+        assertEquals(Intent.ACTION_PICK, host.askedOfAnotherApp().action)
         val picked = File(app.cacheDir, "picked.jpg")
         writeJpeg(picked, Color.rgb(200, 30, 30))
-        shadowOf(host.top()).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
-        val crop = nextStarted()
+        host.answer(Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        val crop = host.askedOfAnotherApp()
         assertEquals("com.android.camera.action.CROP", crop.action)
         assertEquals(Uri.fromFile(picked), crop.data)
         val output = crop.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
         picked.copyTo(File(output.path!!), overwrite = true)
-        assertEquals("头像上传成功", toastAfter {
-            shadowOf(host.top()).receiveResult(crop, Activity.RESULT_OK, null)
-        })
+        assertEquals("头像上传成功", toastAfter { host.answer(Activity.RESULT_OK, null) })
 
         tap(confirm)
         host.waitUntil { host.top() is MainActivity }
@@ -224,6 +219,7 @@ class LoginTest {
         assertEquals("45", user.get("age").asString)
         assertEquals("浙江省 杭州市", user.get("address").asString)
         assertEquals("膝关节术后", user.get("malady").asString)
+        assertEquals(user.get("photo").asString, pref("userIcon"))
         val photo = OkHttpClient().newCall(Request.Builder().url(user.get("photo").asString).build()).execute().body()!!.bytes()
         val uploaded = BitmapFactory.decodeByteArray(photo, 0, photo.size)
         assertEquals(260, uploaded.width)
@@ -291,13 +287,6 @@ class LoginTest {
 
     private fun all(view: View): List<View> =
             if (view is ViewGroup) listOf(view) + (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else listOf(view)
-
-    /** The intent the top activity just asked the host to start for a result. */
-    private fun nextStarted(): Intent {
-        val next = shadowOf(host.top()).nextStartedActivityForResult
-        shadowOf(app).nextStartedActivity
-        return next.intent
-    }
 
     private fun writeJpeg(file: File, color: Int) {
         val bitmap = Bitmap.createBitmap(260, 260, Bitmap.Config.ARGB_8888)

@@ -29,7 +29,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -43,10 +42,6 @@ class MainScreenTest {
     private val host = Host()
     private val app = RuntimeEnvironment.getApplication()
 
-    /** The app's click guard is one timestamp for the whole process; a fresh start has none. */
-    @Before
-    fun freshProcess() = resetClickTime()
-
     private fun startMain(): MainActivity {
         host.launch()
         host.advance(2100)
@@ -55,9 +50,9 @@ class MainScreenTest {
 
     private fun homeView(main: MainActivity) = main.supportFragmentManager.findFragmentByTag(HomeFragment::class.java.name)!!.view!!
 
-    /** A finger's tap, after the app's guard against quick repeated taps has passed. */
+    /** A finger's tap, after a pause: the app's guard against quick repeated taps counts real time. */
     private fun tap(view: View) {
-        host.advance(1600)
+        resetClickTime()
         view.performClick()
         host.settle()
     }
@@ -151,10 +146,7 @@ class MainScreenTest {
 
         tap(home.findViewById(R.id.ll_knee))
         assertSame(main, host.top())
-        val ll = home.findViewById<ViewGroup>(R.id.ll_shoulder)
-        System.out.println("DBG ll " + ll + " iv " + ll.getChildAt(0).isSelected + " hasOnClick " + ll.hasOnClickListeners() + " attached " + ll.isAttachedToWindow + " count " + (home.findViewById<View>(R.id.rv) as ViewGroup).childCount)
         tap(home.findViewById(R.id.ll_shoulder))
-        System.out.println("DBG top " + host.activities() + " toast " + ShadowToast.getTextOfLatestToast())
         val param = host.top() as FragmentContainerActivity
         assertTrue(param.supportFragmentManager.findFragmentById(R.id.fragment_container) is InputParamFragment)
     }

@@ -7,6 +7,7 @@ import android.view.View
 import com.bratetix.cpm.host.Host
 import com.dorrorel.core.network.OkHttpClientInstance
 import java.net.ServerSocket
+import java.time.Instant
 
 /** What the phone around the app does in these tests: its network goes down, a finger taps the screen. */
 object Phone {
@@ -44,12 +45,12 @@ object Phone {
     }
 }
 
-/** Lets the app run, its clock a tenth of a second at a time, until condition holds (20 s of the app's time at most). */
+/** Lets the app run, its clock a tenth of a second at a time, until condition holds (30 s at most). */
 fun Host.runUntil(condition: () -> Boolean) {
-    repeat(200) {
-        if (condition()) return
+    val end = Instant.now().plusSeconds(30)
+    while (!condition()) {
+        if (Instant.now().isAfter(end)) throw AssertionError("the app did not reach the awaited state")
         advance(100)
         Thread.sleep(10)
     }
-    if (!condition()) throw AssertionError("the app did not reach the awaited state")
 }

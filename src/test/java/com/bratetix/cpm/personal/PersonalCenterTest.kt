@@ -64,21 +64,21 @@ class PersonalCenterTest {
         val phone = pref("phone")!!
         assertEquals("张三", center.find<TextView>(R.id.tv_name).text.toString())
         assertEquals(phone.substring(0, 3) + "****" + phone.substring(7), center.find<TextView>(R.id.tv_phone).text.toString())
-        assertEquals("0", center.find<TextView>(R.id.training_time).text.toString())
+        val counters = userInfo()
+        assertEquals(counters.get("num").asString, center.find<TextView>(R.id.training_time).text.toString())
         assertEquals(View.VISIBLE, center.find<View>(R.id.tv_news_msg).visibility)
-        assertEquals("12", center.find<TextView>(R.id.tv_news_msg).text.toString())
+        assertEquals(counters.get("infomationNum").asString, center.find<TextView>(R.id.tv_news_msg).text.toString())
 
         // the gallery and the crop app are the host's: they hand back a picture as they would
         val main = host.top()!!
-        center.find<View>(R.id.fl_protrait).also { resetClickTime() }.performClick()
-        val gallery = nextStarted()
-        assertEquals(Intent.ACTION_PICK, gallery.action)
+        tap(center.find(R.id.fl_protrait))
+        assertEquals(Intent.ACTION_PICK, host.askedOfAnotherApp()!!.action)
         val picked = writeJpeg("avatar.jpg")
-        shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
-        val crop = nextStarted()
+        host.answer(Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        val crop = host.askedOfAnotherApp()!!
         assertEquals("com.android.camera.action.CROP", crop.action)
         picked.copyTo(File(crop.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path!!), overwrite = true)
-        assertEquals("头像上传成功", toastAfter { shadowOf(main).receiveResult(crop, Activity.RESULT_OK, null) })
+        assertEquals("头像上传成功", toastAfter { host.answer(Activity.RESULT_OK, null) })
         val photo = userInfo().get("photo").asString
         assertTrue(photo.endsWith(".jpg"))
         assertEquals(photo, pref("userIcon"))
@@ -126,21 +126,26 @@ class PersonalCenterTest {
         val news = shown<PersonnalNewsFragment>()
         val rv = news.find<RecyclerView>(R.id.rv)
         val adapter = rv.adapter as BaseQuickAdapter<*, *>
+        val all = JsonObject()
+        all.addProperty("pageNo", 1)
+        all.addProperty("pageSize", 100)
+        val articles = Accounts.call("getInfoList", all, null).asJsonObject.getAsJsonArray("data")
+        assertTrue("the stand-in has more than one page of news", articles.size() in 11..20)
         host.waitUntil { adapter.data.size == 10 }
 
-        // scrolling to the end loads the next page
+        // scrolling to the end loads the next page, the last one
         rv.scrollToPosition(adapter.itemCount - 1)
-        host.waitUntil { adapter.data.size == 12 }
+        host.waitUntil { adapter.data.size == articles.size() }
         assertFalse(adapter.isLoadMoreEnable)
 
         rv.scrollToPosition(0)
         host.settle()
         val row = rv.findViewHolderForAdapterPosition(0)!!.itemView
-        assertEquals("膝关节术后康复要点", row.findViewById<TextView>(R.id.tv_tittle).text.toString())
+        val first = articles[0].asJsonObject
+        assertEquals(first.get("title").asString, row.findViewById<TextView>(R.id.tv_tittle).text.toString())
         tap(row)
         val web = shown<WebviewFragment>()
-        assertEquals(Host.backend().baseUrl() + "page/news/1.html",
-                shadowOf(web.find<WebView>(R.id.webview)).lastLoadedUrl)
+        assertEquals(first.get("infoUrl").asString, shadowOf(web.find<WebView>(R.id.webview)).lastLoadedUrl)
     }
 
     @Test
@@ -191,10 +196,9 @@ class PersonalCenterTest {
         assertEquals("膝盖有点肿", rows.last().text)
         assertEquals("膝盖有点肿", messages().last().asJsonObject.get("text").asString)
 
-        chat.find<View>(R.id.iv_add_photo).also { resetClickTime() }.performClick()
-        val gallery = nextStarted()
-        assertEquals(Intent.ACTION_PICK, gallery.action)
-        shadowOf(host.top()).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(Uri.fromFile(writeJpeg("knee.jpg"))))
+        tap(chat.find(R.id.iv_add_photo))
+        assertEquals(Intent.ACTION_PICK, host.askedOfAnotherApp()!!.action)
+        host.answer(Activity.RESULT_OK, Intent().setData(Uri.fromFile(writeJpeg("knee.jpg"))))
         host.waitUntil { messages().size() == 4 }
         val image = messages().last().asJsonObject
         assertEquals(1, image.get("textType").asInt)
@@ -287,13 +291,6 @@ class PersonalCenterTest {
 
     private fun all(view: View): List<View> =
             if (view is ViewGroup) listOf(view) + (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else listOf(view)
-
-    /** The intent the top activity just asked the host's gallery or crop app to handle. */
-    private fun nextStarted(): Intent {
-        val next = shadowOf(host.top()).nextStartedActivityForResult
-        shadowOf(app).nextStartedActivity
-        return next.intent
-    }
 
     private fun writeJpeg(name: String): File {
         val file = File(app.cacheDir, name)

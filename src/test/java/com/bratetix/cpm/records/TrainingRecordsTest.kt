@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.TextView
 import com.bratetix.cpm.Accounts
 import com.bratetix.cpm.R
-import com.bratetix.cpm.backend.BackendServer
 import com.bratetix.cpm.host.Host
 import com.bratetix.cpm.ui.home.HomeFragment
 import com.bratetix.cpm.ui.home.calendar.CalendarFragment
@@ -268,18 +267,14 @@ class TrainingRecordsTest {
 
     /**
      * Runs the block with the backend stand-in's clock at this time, so that a training it stamps
-     * is saved on another day. The stand-in offers no way to do this yet (asked of the lead); until
-     * it does, its clock is swapped through reflection.
+     * is saved on another day.
      */
     private fun onBackendClock(at: LocalDateTime, block: () -> Unit) {
-        val api = BackendServer::class.java.getDeclaredField("api").apply { isAccessible = true }.get(Host.backend())
-        val clock = api.javaClass.getDeclaredField("clock").apply { isAccessible = true }
-        val before = clock.get(api)
-        clock.set(api, Clock.fixed(at.atZone(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault()))
+        Host.backend().setClock(Clock.fixed(at.atZone(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault()))
         try {
             block()
         } finally {
-            clock.set(api, before)
+            Host.backend().setClock(null)
         }
     }
 }

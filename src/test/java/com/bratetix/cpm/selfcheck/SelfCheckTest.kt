@@ -22,7 +22,6 @@ import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -37,12 +36,9 @@ class SelfCheckTest {
     private lateinit var main: MainActivity
     private lateinit var page: View
 
-    /** The app's click guard is one timestamp for the whole process; a fresh start has none. */
-    @Before
-    fun freshProcess() = resetClickTime()
-
+    /** A finger's tap, after a pause: the app's guard against quick repeated taps counts real time. */
     private fun tap(view: View) {
-        host.advance(1600)
+        resetClickTime()
         view.performClick()
         host.settle()
     }
@@ -51,11 +47,8 @@ class SelfCheckTest {
 
     /** Starts the app, signed in, on its main screen. */
     private fun start() {
-        System.out.println("DBG t0 " + java.time.Instant.now())
         host.launch()
-        System.out.println("DBG launched " + java.time.Instant.now())
         host.advance(2100)
-        System.out.println("DBG main " + java.time.Instant.now())
         main = host.top() as MainActivity
         page = main.supportFragmentManager.findFragmentByTag(SelfCheckFragment::class.java.name)!!.view!!
     }
@@ -67,17 +60,14 @@ class SelfCheckTest {
 
     /** Taps the given option of each question in turn, checking each question as it shows. */
     private fun answer(choices: List<Int>) {
-        System.out.println("DBG tab " + java.time.Instant.now())
         val questions = questions()
         host.runUntil { find<MultiStateLayout>(R.id.msl).state == 0 }
-        System.out.println("DBG loaded " + java.time.Instant.now())
         choices.forEachIndexed { i, choice ->
             val question = questions[i].asJsonObject
             assertEquals("${i + 1}/${questions.size() + 1}", find<TextView>(R.id.tv_num).text.toString())
             assertEquals(question["questionText"].asString, find<TextView>(R.id.tv_title).text.toString())
             val options = find<ListView>(R.id.llv_option)
             assertEquals(question["answer"].asJsonArray.size(), options.childCount)
-            run { val r = options.getChildAt(choice); val a = IntArray(2); r.getLocationInWindow(a); System.out.println("DBG row at ${a.toList()} size ${r.width}x${r.height} root ${r.rootView.height} fl ${main.findViewById<View>(R.id.fl_container).height}") }
             Phone.tap(options.getChildAt(choice))
             host.advance(700)
         }
@@ -130,8 +120,6 @@ class SelfCheckTest {
         }, null)
         SharePreferenceUtil.setValue(app, "authorization", login.asJsonObject["Authorization"].asString)
         tap(find(R.id.tv_submit))
-        host.advance(2000)
-        System.out.println("DBG top " + host.activities() + " toast " + ShadowToast.getTextOfLatestToast() + " count " + ShadowToast.shownToastCount())
         assertResult("5", "恢复较差，建议咨询医生调整方案。")
     }
 

@@ -87,7 +87,7 @@ final class Api {
     private static final Duration CODE_LIFE = Duration.ofMinutes(10);
 
     private final String base;
-    private final Clock clock = Clock.systemDefaultZone();
+    volatile Clock clock = Clock.systemDefaultZone();
     private final SecureRandom random = new SecureRandom();
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();

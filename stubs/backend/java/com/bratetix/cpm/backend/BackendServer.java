@@ -78,6 +78,11 @@ public final class BackendServer {
     }
 
     /** The last code sent to this phone, as its owner would read it; null if none was sent. */
+    /** Sets the server's clock (null: the system's), so that trainings can be saved on another day. */
+    public void setClock(java.time.Clock clock) {
+        api.clock = clock == null ? java.time.Clock.systemDefaultZone() : clock;
+    }
+
     public String smsCode(String phone) {
         return api.smsCode(phone);
     }
