@@ -8,6 +8,7 @@ import com.bratetix.cpm.host.Host
 import com.bratetix.cpm.ui.guide.GuideFragment
 import com.bratetix.cpm.ui.login.LoginFragment
 import com.bratetix.cpm.utils.SharePreferenceUtil
+import com.bratetix.cpm.utils.resetClickTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -38,6 +39,7 @@ class StartTest {
         // only the last page shows its login button
         val login = (0 until pager.childCount).map { pager.getChildAt(it).findViewById<TextView>(R.id.tv_login) }
                 .single { it.visibility == View.VISIBLE }
+        resetClickTime() // the app's tap guard counts real time across the whole test run
         login.performClick()
         host.settle()
         assertTrue(shownFragment() is LoginFragment)

@@ -17,6 +17,7 @@ import com.bratetix.cpm.event.ChangeTabEvent
 import com.bratetix.cpm.host.Host
 import com.bratetix.cpm.ui.home.HomeFragment
 import com.bratetix.cpm.ui.home.TranslucentActivity
+import com.bratetix.cpm.ui.home.bluelist.BlueListFragment
 import com.bratetix.cpm.ui.home.help.HelpFragment
 import com.bratetix.cpm.ui.home.inputParam.InputParamFragment
 import com.bratetix.cpm.ui.personalCenter.PersonalCenterFragment
@@ -127,8 +128,9 @@ class MainScreenTest {
         assertEquals(app.getString(R.string.text_connect_size, 0), home.findViewById<TextView>(R.id.tv_blooth_devices).text.toString())
         assertFalse(home.findViewById<View>(R.id.iv_shoulder).isSelected)
         tap(home.findViewById<View>(R.id.tv_blooth_devices).parent as View)
-        val list = host.top()!!
+        val list = host.top() as AppCompatActivity
         assertTrue(list is TranslucentActivity)
+        assertTrue(list.supportFragmentManager.findFragmentById(R.id.fragment_container) is BlueListFragment)
         // the device list closes as BlueListFragment does, with a CPM-U (1) and a wristband (4) connected
         list.setResult(Activity.RESULT_OK, Intent().putExtra("key_devices_count", 2).putExtra("key_devices_type", 5))
         list.finish()

@@ -105,7 +105,8 @@ class TrainingTest {
 
     private fun heartRateRequests() = band.requests().count { it.size >= 4 && it[0] == 0xA1.toByte() && it[3] == 0x01.toByte() }
 
-    private fun played() = sounds.filter { it.state == ShadowMediaPlayer.State.STARTED }
+    /** The cues played so far, by number (the app makes a player for each cue and starts it). */
+    private fun played() = sounds
             .map { music.indexOfFirst { clip -> it.dataSource == DataSource.toDataSource("android.resource://${bench.app.packageName}/$clip") } + 1 }
 
     @Test
@@ -200,12 +201,13 @@ class TrainingTest {
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.ll_controll).visibility)
         assertTrue((screen.findViewById<ImageView>(R.id.iv_gif).drawable as AnimationDrawable).isRunning)
 
-        // a five-minute run takes a sample every five seconds
-        pass(5.0)
+        // a five-minute run takes a sample at once and then every five seconds
+        pass(0.5)
         assertEquals(1, heartRateRequests())
         assertEquals("72", screen.findViewById<TextView>(R.id.tv_average_heart_ate).text.toString())
         band.heartRate(80)
         pass(60.0)
+        assertEquals(13, heartRateRequests())
         assertEquals("80", screen.findViewById<TextView>(R.id.tv_average_heart_ate).text.toString())
         assertEquals("4", screen.findViewById<TextView>(R.id.tv_time_left).text.toString())
     }
@@ -214,6 +216,7 @@ class TrainingTest {
     fun pauseAndContinueTellTheUnitAndExtendAndFlexSendTheirCommands() {
         val screen = trainingScreen("90", "60", "5", "6", cpm, band)
         bench.tap(screen.findViewById(R.id.ll_begin))
+        pass(2.0)
         val pause = screen.findViewById<ImageView>(R.id.iv_train_pause_or_continue)
         bench.tap(pause)
         assertEquals(listOf("k", "k"), cpm.commands())
@@ -224,7 +227,7 @@ class TrainingTest {
 
         bench.tap(pause)
         assertEquals(R.mipmap.ic_train_pause, art(pause))
-        pass(5.0)
+        pass(3.5)
         assertEquals(samples + 1, heartRateRequests())
 
         bench.tap(screen.findViewById(R.id.iv_train_extend))
@@ -236,9 +239,10 @@ class TrainingTest {
     fun musicCuesPlayAtTheMilestonesUntilSwitchedOff() {
         val screen = trainingScreen("90", "60", "5", "6", cpm)
         bench.tap(screen.findViewById(R.id.ll_begin))
+        pass(0.5)
         assertEquals(listOf(1), played())
         pass(75.0)
-        assertEquals(listOf(1, 2), played().takeLast(2))
+        assertEquals(listOf(1, 2), played())
 
         val toggle = screen.findViewById<ImageView>(R.id.iv_music)
         bench.tap(toggle)
