@@ -269,6 +269,18 @@ class TrainingTest {
     }
 
     @Test
+    fun stoppingByHandAfterFiveMinutesSavesTheWholeMinutesRun() {
+        val screen = trainingScreen("90", "60", "10", "6", cpm)
+        bench.tap(screen.findViewById(R.id.ll_begin))
+        pass(390.0)
+        bench.tap(screen.findViewById(R.id.iv_train_stop))
+        ShadowDialog.getLatestDialog().findViewById<Button>(android.R.id.button1).performClick()
+        host.waitUntil { host.top()?.let { shown(it) } is TrainSummarySingleFragment }
+        val saved = Accounts.call("getTrainDay", JsonObject(), bench.token).asJsonArray
+        assertEquals("6", saved[0].asJsonObject.get("trainLength").asString)
+    }
+
+    @Test
     fun whenTheCountdownEndsTheTrainingIsSavedAndItsSummaryShowsToday() {
         val screen = trainingScreen("90", "60", "5", "6", cpm, band)
         bench.tap(screen.findViewById(R.id.ll_begin))

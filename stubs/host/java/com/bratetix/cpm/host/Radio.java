@@ -1,6 +1,5 @@
 package com.bratetix.cpm.host;
 
-import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,10 +15,10 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Host stand-in (the phone's Bluetooth under Robolectric): the user has granted the app the
- * permissions it asks for (Dexter's request is then answered at once), Bluetooth is on, and the
- * devices offered here are in range: every LE scan the app runs hears each of them advertise,
- * twice a second.
+ * Host stand-in (the phone's Bluetooth under Robolectric): Bluetooth is on, and the devices
+ * offered here are in range: every LE scan the app runs hears each of them advertise, twice a
+ * second. (The permissions the app asks for through Dexter are granted by the host's permission
+ * dialog, Host.)
  */
 public final class Radio {
 
@@ -58,17 +57,9 @@ public final class Radio {
         Dexter.initialize(RuntimeEnvironment.getApplication());
     }
 
-    /** Turns Bluetooth on, grants the permissions, and puts the devices in range. */
+    /** Turns Bluetooth on and puts the devices in range. */
     public static Radio on(GattDevice... devices) {
         freshDexter();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.BLUETOOTH,
-                Manifest.permission.BLUETOOTH_ADMIN,
-                Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Radio radio = new Radio();
         for (GattDevice d : devices) {

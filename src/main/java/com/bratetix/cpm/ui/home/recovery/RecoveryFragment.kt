@@ -467,10 +467,10 @@ class RecoveryFragment : BaseFragement<RecoveryPresenter>(), RecoveryInteractor 
                             // Validity depends on elapsed seconds, not remaining ones. A total of
                             // 3600 with 3400 remaining gives 200, under 300, so nothing is saved
                             // and the user goes back to the main screen. On a valid run,
-                            // trainLength becomes these elapsed seconds. Elsewhere in this class
-                            // it holds the minute value of mEtRunTime.
+                            // trainLength becomes the elapsed whole minutes, the unit it holds
+                            // elsewhere in this class (the minute value of mEtRunTime).
                             if (lastime >= 5 * 60) {
-                                mTrainData.trainLength = lastime.toString()
+                                mTrainData.trainLength = (lastime / 60).toString()
                                 stopRealTraining()
                             } else {
                                 show("此次训练时长小于5分钟，数据无效，下次加油哦！")
