@@ -20,6 +20,7 @@ import android.widget.TextView
 import com.bratetix.cpm.Accounts
 import com.bratetix.cpm.MainActivity
 import com.bratetix.cpm.R
+import com.bratetix.cpm.ScreenTest
 import com.bratetix.cpm.host.Host
 import com.bratetix.cpm.ui.login.DeclatationFragment
 import com.bratetix.cpm.ui.login.LoginFragment
@@ -44,9 +45,7 @@ import java.io.FileOutputStream
 
 /** Issue 4: log in, register, reset the password, the declaration, the profile, and the start's route to it. */
 @RunWith(RobolectricTestRunner::class)
-class LoginTest {
-    private val host = Host()
-    private val app get() = RuntimeEnvironment.getApplication()
+class LoginTest : ScreenTest() {
 
     // ---------------------------------------------------------------- jobs
 
@@ -253,40 +252,6 @@ class LoginTest {
         host.launch()
         host.advance(2100)
     }
-
-    private fun shownOrNull(): Fragment? =
-            (host.top() as? FragmentActivity)?.supportFragmentManager?.findFragmentById(R.id.fragment_container)
-
-    private inline fun <reified F : Fragment> shown(): F = shownOrNull() as F
-
-    private fun <V : View> Fragment.find(id: Int): V = view!!.findViewById(id)
-
-    /** A tap, after the pause a person leaves between taps (the app ignores taps that come too fast). */
-    private fun tap(view: View) {
-        resetClickTime()
-        view.performClick()
-        host.settle()
-    }
-
-    private fun toastAfter(action: () -> Unit): String {
-        val before = ShadowToast.shownToastCount()
-        action()
-        host.waitUntil { ShadowToast.shownToastCount() > before }
-        return ShadowToast.getTextOfLatestToast().toString()
-    }
-
-    /** Turns the wheels of the picker dialog to the given texts and confirms. */
-    private fun pick(vararg texts: String) {
-        val root = ShadowDialog.getLatestDialog().window!!.decorView
-        val wheels = all(root).filterIsInstance<NumberPicker>()
-        assertEquals(texts.size, wheels.size)
-        texts.forEachIndexed { i, text -> wheels[i].value = wheels[i].displayedValues.indexOf(text) }
-        all(root).filterIsInstance<Button>().single { it.text.toString() == "确定" }.performClick()
-        host.settle()
-    }
-
-    private fun all(view: View): List<View> =
-            if (view is ViewGroup) listOf(view) + (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else listOf(view)
 
     private fun writeJpeg(file: File, color: Int) {
         val bitmap = Bitmap.createBitmap(260, 260, Bitmap.Config.ARGB_8888)
