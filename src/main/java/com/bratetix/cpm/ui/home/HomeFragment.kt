@@ -146,7 +146,7 @@ class HomeFragment : BaseFragement<HomePresenter>(), HomeAdapter.HomeClickListen
     }
 
     override fun onBannerFail(msg: String?) {
-
+        show(msg)
     }
 
     override fun onPersonInfoSuccess(data: UserInfoResp?) {
