@@ -5,9 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.bratetix.cpm.devices.GattDevice;
-import com.karumi.dexter.Dexter;
 
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,26 +38,8 @@ public final class Radio {
         }
     };
 
-    /**
-     * Each run of the app is a new process on a phone, but Robolectric keeps static fields from
-     * one run to the next: Dexter would still hold the previous run's application (and start its
-     * permission activity there). Its instance is dropped and set up again on this run's
-     * application, as the app's onCreate did in this process.
-     */
-    private static void freshDexter() {
-        try {
-            java.lang.reflect.Field instance = Dexter.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        Dexter.initialize(RuntimeEnvironment.getApplication());
-    }
-
     /** Turns Bluetooth on and puts the devices in range. */
     public static Radio on(GattDevice... devices) {
-        freshDexter();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Radio radio = new Radio();
         for (GattDevice d : devices) {
