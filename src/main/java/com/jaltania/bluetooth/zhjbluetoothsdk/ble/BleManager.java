@@ -117,14 +117,7 @@ public class BleManager implements BleContant {
                 if (l == null) {
                     return;
                 }
-                closeLink(l);
-                final String address = l.address;
-                notifyListener(new ListenerCall() {
-                    @Override
-                    public void call(BaseAppBleListener listener) {
-                        listener.onBLEDisConnected(address);
-                    }
-                });
+                closeAndReport(l);
             }
         });
     }
@@ -314,6 +307,11 @@ public class BleManager implements BleContant {
             return;
         }
         LogUtil.d("link lost: " + reason);
+        closeAndReport(l);
+    }
+
+    /** Closes the link and tells the listener it is gone. */
+    private void closeAndReport(Link l) {
         closeLink(l);
         final String address = l.address;
         notifyListener(new ListenerCall() {
