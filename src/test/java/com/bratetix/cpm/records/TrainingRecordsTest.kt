@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.bratetix.cpm.Accounts
 import com.bratetix.cpm.R
@@ -53,9 +54,11 @@ class TrainingRecordsTest {
     private val kneeToday = Training(2, "45", "85", "101", "100", "50", "4", listOf(10 to 84, 70 to 86))
     private val elbowLastMonth = Training(0, "20", "70", "82", "80", "70", "5", listOf(5 to 68, 65 to 72))
 
+    private lateinit var token: String
+
     @Before
     fun aUserWhoTrainedOnTwoDays() {
-        val token = Accounts.signedIn(RuntimeEnvironment.getApplication())
+        token = Accounts.signedIn(RuntimeEnvironment.getApplication())
         save(elbowToday, token)
         save(kneeToday, token)
         onBackendClock(lastMonth.atTime(9, 30)) { save(elbowLastMonth, token) }
@@ -111,6 +114,20 @@ class TrainingRecordsTest {
 
         tap(row(list, 0).findViewById(R.id.tv_current))
         assertMonth(list, kneeToday, today)
+    }
+
+    @Test
+    fun theDayLabelsUnderTheMonthlyChartStandInOneRowEachUnderItsSlotInDayOrder() {
+        listOf(10, 3).forEach { day -> onBackendClock(lastMonth.withDayOfMonth(day).atTime(9, 30)) { save(elbowLastMonth, token) } }
+        val list = openTrainingData()
+        tap(row(list, 0).findViewById(R.id.tv_last))
+        await("last month's three days") { row(list, 1).findViewById<TextView>(R.id.tv_count).text == "3" }
+        val labels = row(list, 3).findViewById<ViewGroup>(R.id.llv_content)
+        val shown = (0 until labels.childCount).map { labels.getChildAt(it) as TextView }
+        assertEquals(listOf("3号", "10号", "15号"), shown.map { it.text.toString() })
+        assertEquals(setOf(shown[0].top), shown.map { it.top }.toSet())
+        assertTrue(shown[0].width > 0)
+        assertEquals(shown.indices.map { it * shown[0].width }, shown.map { it.left })
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.bratetix.cpm.selfcheck
 import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.widget.EditText
-import android.widget.ListView
 import android.widget.TextView
 import com.bratetix.cpm.Accounts
 import com.bratetix.cpm.MainActivity
@@ -17,6 +16,7 @@ import com.bratetix.cpm.ui.selfcheck.CheckResultFragment
 import com.bratetix.cpm.ui.selfcheck.SelfCheckFragment
 import com.bratetix.cpm.utils.SharePreferenceUtil
 import com.bratetix.cpm.utils.resetClickTime
+import com.dorrorel.widgets.LimitedListView.LimitedListView
 import com.dorrorel.widgets.layout.MultiStateLayout
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
@@ -66,7 +66,7 @@ class SelfCheckTest {
             val question = questions[i].asJsonObject
             assertEquals("${i + 1}/${questions.size() + 1}", find<TextView>(R.id.tv_num).text.toString())
             assertEquals(question["questionText"].asString, find<TextView>(R.id.tv_title).text.toString())
-            val options = find<ListView>(R.id.llv_option)
+            val options = find<LimitedListView>(R.id.llv_option)
             assertEquals(question["answer"].asJsonArray.size(), options.childCount)
             Phone.tap(options.getChildAt(choice))
             host.advance(700)
