@@ -13,7 +13,6 @@ set -euo pipefail
 BASEDIR=${1:?basedir}
 TARGET=${2:?build directory}
 APP_PACKAGE=${3:?app package}
-EXCLUDED=${4:-}
 FRAMEWORK_RES=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 
 command -v aapt >/dev/null || { echo "aapt not found: apt-get install aapt android-framework-res" >&2; exit 1; }
@@ -30,10 +29,6 @@ unzip_classes() { # $1 = dir with unpacked AARs, $2 = classes dir
   done
   return 0
 }
-
-# the app's sources, less the parts that pom.xml still leaves out of the build
-rm -rf "$TARGET/included-src" && cp -r "$BASEDIR/src/main/java" "$TARGET/included-src"
-for part in $EXCLUDED; do rm -rf "$TARGET/included-src/$part"; done
 
 for f in "$TARGET"/aar/main/*.aar "$TARGET"/aar/test/*.aar; do
   [ -f "$f" ] || continue
