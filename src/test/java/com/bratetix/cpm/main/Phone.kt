@@ -20,7 +20,13 @@ object Phone {
         System.setProperty("http.proxyHost", "127.0.0.1")
         System.setProperty("http.proxyPort", closedPort.toString())
         System.setProperty("http.nonProxyHosts", "")
-        OkHttpClientInstance.client.connectionPool().evictAll()
+        val client = OkHttpClientInstance.client
+        client.dispatcher().cancelAll()
+        val end = Instant.now().plusSeconds(10)
+        while (client.connectionPool().connectionCount() > 0 && Instant.now().isBefore(end)) {
+            client.connectionPool().evictAll()
+            Thread.sleep(10)
+        }
         try {
             return block()
         } finally {

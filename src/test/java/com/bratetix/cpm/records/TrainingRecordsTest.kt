@@ -120,6 +120,7 @@ class TrainingRecordsTest {
     fun theDayLabelsUnderTheMonthlyChartStandInOneRowEachUnderItsSlotInDayOrder() {
         listOf(10, 3).forEach { day -> onBackendClock(lastMonth.withDayOfMonth(day).atTime(9, 30)) { save(elbowLastMonth, token) } }
         val list = openTrainingData()
+        await("this month") { row(list, 0).findViewById<View>(R.id.tv_last) != null }
         tap(row(list, 0).findViewById(R.id.tv_last))
         await("last month's three days") { row(list, 1).findViewById<TextView>(R.id.tv_count).text == "3" }
         val labels = row(list, 3).findViewById<ViewGroup>(R.id.llv_content)
