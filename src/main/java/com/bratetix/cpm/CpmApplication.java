@@ -38,7 +38,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class CpmApplication extends Application {
 
-    private final String HTTPS_HOST = "http://203.0.113.10:8080/";
+    private final String HTTPS_HOST = "https://203.0.113.10:8080/";
 
     /**
      * 为65535方法数做的支持

@@ -3,6 +3,7 @@ package com.bratetix.cpm
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
+import android.support.v4.app.Fragment
 import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
@@ -110,9 +111,9 @@ class MainActivity : BaseActivity() {
     }
 
     private fun initView() {
-        // Runs after initFragment, so the first call only marks home as selected and sets
-        // mShowIndex to 0.
-        changeBottomView(home)
+        // Runs after initFragment, so the first call only marks the shown tab as selected and sets
+        // mShowIndex to it: home, or after a recreation the tab that was restored shown.
+        changeBottomView(maxOf(home, mFragments.indexOfFirst { (it as? Fragment)?.isHidden == false }))
         mLlHome.setOnClick(10) {
             changeBottomView(home)
         }

@@ -48,6 +48,26 @@ class StartTest {
     }
 
     @Test
+    fun theGuideMadeAnewOnItsLastPageStillPagesBackToItsFirst() {
+        host.launch()
+        host.advance(2100)
+        for (page in 1..2) {
+            (shownFragment() as GuideFragment).view!!.findViewById<ViewPager>(R.id.vp_guidance).currentItem = page
+            host.settle()
+        }
+        host.recreate()
+        val pager = (shownFragment() as GuideFragment).view!!.findViewById<ViewPager>(R.id.vp_guidance)
+        assertEquals(2, pager.currentItem)
+        for (page in 1 downTo 0) {
+            pager.currentItem = page
+            host.settle()
+        }
+        val titles = (0 until pager.childCount).map { pager.getChildAt(it).findViewById<TextView>(R.id.tv_tittle).text.toString() }
+        val app = RuntimeEnvironment.getApplication()
+        assertEquals(setOf(app.getString(R.string.text_guide_tittle_1), app.getString(R.string.text_guide_tittle_2)), titles.toSet())
+    }
+
+    @Test
     fun withTheGuideSeenAndNoStoredLoginTheLoginScreenOpens() {
         SharePreferenceUtil.setValue(RuntimeEnvironment.getApplication(), "showGuide", false)
         host.launch()

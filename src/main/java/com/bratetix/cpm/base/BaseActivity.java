@@ -143,10 +143,12 @@ public class BaseActivity extends AbsSupportActivity<Presenter<?>> implements Co
      */
     public void lock() {
         isSwipeBackEnable = false;
+        setSwipeBackEnable(isSwipeBackEnable);
     }
 
     public void unlock() {
         isSwipeBackEnable = true;
+        setSwipeBackEnable(isSwipeBackEnable);
     }
 
     public void setToolBar(Toolbar toolbar, String titleStr) {

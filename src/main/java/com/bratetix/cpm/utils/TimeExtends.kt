@@ -18,8 +18,8 @@ fun Float.toTime(): String {
 
     // Up to 3600 seconds prints as "00:mm"; longer or negative values take the hour branch.
     if (time < 0 || time > 3600) {
-        val minute = (time + 59) / 60
-        val hour = (minute + 59) / 60
+        val hour = (time + 59) / 60 / 60
+        val minute = (time + 59) / 60 % 60
 
         return with(StringBuilder()) {
             if (hour > 9) {

@@ -68,7 +68,7 @@ class MainScreenTest {
     @Test
     fun theStartOpensTheMainScreenWhoseTabsSwitchByTapAndByEvent() {
         Accounts.signedIn(app)
-        val main = startMain()
+        var main = startMain()
         val tabs = listOf(
                 Tab(R.id.ll_home, R.id.tv_home, R.id.iv_home, R.mipmap.ic_tab_home_on, R.mipmap.ic_tab_home_off, HomeFragment::class.java),
                 Tab(R.id.ll_training_data, R.id.tv_training_data, R.id.iv_training_data,
@@ -94,6 +94,13 @@ class MainScreenTest {
         EventBus.getDefault().post(ChangeTabEvent(3))
         host.settle()
         assertShown(3)
+
+        // made anew (the phone turned), the screen keeps the tab it showed, and the next tap switches from it
+        host.recreate()
+        main = host.top() as MainActivity
+        assertShown(3)
+        tap(main.findViewById(tabs[1].button))
+        assertShown(1)
     }
 
     @Test

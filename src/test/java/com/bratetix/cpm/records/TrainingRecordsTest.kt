@@ -138,6 +138,8 @@ class TrainingRecordsTest {
         tap(row(list, 5))
         val single = shown() as TrainSummarySingleFragment
         assertShows(single, elbowToday, "肘关节")
+        // past an hour the time axis reads hours and the minutes left over
+        assertEquals("01:02", single.view!!.findViewById<LineChart>(R.id.lineChart).xAxis.valueFormatter.getFormattedValue(3700f))
     }
 
     // ------------------------------------------------------------------ the app's screens

@@ -124,6 +124,20 @@ class SelfCheckTest {
     }
 
     @Test
+    fun aSecondTapBeforeTheNextQuestionShowsIsNotASecondAnswer() {
+        Accounts.signedIn(app)
+        start()
+        openSelfCheck()
+        host.runUntil { find<MultiStateLayout>(R.id.msl).state == 0 }
+        val options = find<LimitedListView>(R.id.llv_option)
+        Phone.tap(options.getChildAt(0))
+        Phone.tap(options.getChildAt(1))
+        host.advance(700)
+        assertEquals("2/${questions().size() + 1}", find<TextView>(R.id.tv_num).text.toString())
+        assertEquals(questions()[1].asJsonObject["questionText"].asString, find<TextView>(R.id.tv_title).text.toString())
+    }
+
+    @Test
     fun aFailedLoadShowsTheFailurePageWhoseRetryLoadsTheQuestions() {
         Accounts.signedIn(app)
         start()

@@ -175,6 +175,12 @@ public final class Host {
         return true;
     }
 
+    /** The phone turns: the top activity is made anew from the state it saved. */
+    public void recreate() {
+        stack.get(stack.size() - 1).controller.recreate();
+        settle();
+    }
+
     /** The back key, as the phone gives it to the top activity. */
     public void back() {
         top().onBackPressed();

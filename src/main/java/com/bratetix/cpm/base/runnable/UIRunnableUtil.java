@@ -79,9 +79,10 @@ public class UIRunnableUtil {
      * 清除所有的runnables
      */
     public static void clear(UIRunnableHelper helper) {
-        // A null token drops every callback and message on this handler. The helper's list is left
-        // as it is, so resumePost posts those runnables again.
+        // A null token drops every callback and message on this handler. The helper's list is
+        // emptied too, so resumePost posts none of those runnables again.
         helper.getMainThreadHandler().removeCallbacksAndMessages(null);
+        helper.getRunnables().clear();
     }
 
     /**

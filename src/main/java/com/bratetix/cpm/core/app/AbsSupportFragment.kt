@@ -72,7 +72,8 @@ abstract class AbsSupportFragment<P : Presenter<*>> : SwipeBackFragment() , View
 
     override fun onFragmentResult(requestCode: Int, resultCode: Int, data: Bundle?) {
         super.onFragmentResult(requestCode, resultCode, data)
-        // Hands the result to the fragment recorded by startForResult on this delegate.
+        // Hands the result to the fragment recorded by startForResult or startChildForResult on this
+        // delegate.
         startDelegate.onFragmentResult(requestCode, resultCode, data)
     }
 
@@ -90,6 +91,7 @@ abstract class AbsSupportFragment<P : Presenter<*>> : SwipeBackFragment() , View
 
     override fun onDestroy() {
         super.onDestroy()
+        presenterDelegate.onDestroy(activity?.isChangingConfigurations != true)
     }
 
     override fun getStartDelegate(): IStart = startDelegate

@@ -42,6 +42,7 @@ class FragmentStartDelegate(supportFragment: SupportFragment) : IStart{
     }
 
     override fun startChildForResult(from: ISupportFragment, to: ISupportFragment, requestCode: Int) {
+        ref = SoftReference<ISupportFragment>(from)
         supportFragment.getSupportDelegate().startChildForResult(to, requestCode)
     }
 

@@ -36,12 +36,11 @@ class GuideFragment : BaseFragement<Presenter<Any>>() {
     private val mVp: ViewPager by bindView(R.id.vp_guidance)
     private val mVpi: ViewPagerIndicator by bindView(R.id.vpi)
     /**
-     * Inflated pages are cached in mItems by position and reused instead of re-inflated. New views
-     * are appended, so a cached index matches its position only while pages are first created in
-     * ascending order.
+     * Inflated pages are cached in mItems by position and reused instead of re-inflated, in
+     * whatever order the pager first asks for them.
      */
     private val mAdapter by lazy {
-        val mItems = ArrayList<View>()
+        val mItems = arrayOfNulls<View>(3)
         object : PagerAdapter() {
             override fun isViewFromObject(view: View, `object`: Any): Boolean {
                 return view === `object`
@@ -57,7 +56,7 @@ class GuideFragment : BaseFragement<Presenter<Any>>() {
                 var item: View? = mItems.getOrNull(position)
                 if (item == null) {
                     item = LayoutInflater.from(context).inflate(R.layout.item_guide, mVp, false)
-                    mItems.add(item)
+                    mItems[position] = item
                 }
                 item?.apply {
                     findViewById<View>(R.id.iv)?.let {

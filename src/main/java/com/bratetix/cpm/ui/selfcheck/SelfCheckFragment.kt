@@ -153,6 +153,8 @@ class SelfCheckFragment : BaseFragement<SelfCheckPresenter>(), SelfCheckInteract
         // This index is the tapped option's position in the list, not the question index.
         mLlvOption.setOnItemClickListener { _, view, index, _ ->
             Logger.t("jdoe").d("showNext setOnItemClickListener= $index")
+            // One answer a question: further taps wait for the next question's list.
+            mLlvOption.setOnItemClickListener(null)
             view.isSelected = true
             recordAnswer(index)
             // The 500 ms delay keeps the selected option visible before the list is replaced.

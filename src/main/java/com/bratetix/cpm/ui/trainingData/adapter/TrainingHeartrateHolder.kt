@@ -32,11 +32,10 @@ class TrainingHeartrateHolder(parent: ViewGroup) : BaseViewHolder(
     ) {
         // A null item binds nothing, so a recycled row keeps the values from its previous item.
         data?.let {
-            // If mTrainCount is null, the text becomes the string "null", because toString() on a
-            // nullable value returns it.
-            mTvAverageHeartrate.text = it.mTrainCount?.averageRate.toString()
-            mTvTime.text = it.mTrainCount?.trainLength.toString()
-            mTvCount.text = it.mTrainCount?.num.toString()
+            // Without mTrainCount the labels are left empty.
+            mTvAverageHeartrate.text = it.mTrainCount?.averageRate?.toString()
+            mTvTime.text = it.mTrainCount?.trainLength?.toString()
+            mTvCount.text = it.mTrainCount?.num?.toString()
         }
     }
 }
