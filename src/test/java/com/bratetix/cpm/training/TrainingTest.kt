@@ -1,6 +1,7 @@
 package com.bratetix.cpm.training
 
 import android.app.Activity
+import android.bluetooth.BluetoothStatusCodes
 import android.graphics.drawable.AnimationDrawable
 import android.support.v4.app.FragmentActivity
 import android.view.View
@@ -210,6 +211,23 @@ class TrainingTest {
         assertEquals(13, heartRateRequests())
         assertEquals("80", screen.findViewById<TextView>(R.id.tv_average_heart_ate).text.toString())
         assertEquals("4", screen.findViewById<TextView>(R.id.tv_time_left).text.toString())
+    }
+
+    @Test
+    fun aHeartRateCommandTheBandRefusedLeavesTheSamplesToTheirOwnAnswers() {
+        val screen = trainingScreen("90", "60", "5", "6", cpm, band)
+        val link = shadowOf(shadowOf(band.device()).bluetoothGatts.last())
+        // the band's link refuses the "start measuring" write that starting sends
+        link.setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_UNKNOWN)
+        bench.tap(screen.findViewById(R.id.ll_begin))
+        link.setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS)
+
+        pass(0.5)
+        assertEquals(1, heartRateRequests())
+        assertEquals("72", screen.findViewById<TextView>(R.id.tv_average_heart_ate).text.toString())
+        band.heartRate(80)
+        pass(5.0)
+        assertEquals("80", screen.findViewById<TextView>(R.id.tv_average_heart_ate).text.toString())
     }
 
     @Test

@@ -143,11 +143,12 @@ public class SendDataTask implements BleContant {
             sendQueue.add(d);
         }
 
-        // Only one write is in flight at a time. If the write fails, the caller gets status 0
-        // right away and the next request is tried.
+        // Only one write is in flight at a time. If the write fails, the request no longer awaits
+        // a reply, the caller gets status 0 right away and the next request is tried.
         mOperationInProgress = true;
         boolean status = sendData(d);
         if (!status) {
+            sendQueue.remove(d);
             mOperationInProgress = false;
             if(d.callback != null)
                 d.callback.complete(0,null);
@@ -232,21 +233,22 @@ public class SendDataTask implements BleContant {
     }
 
     /**
-     * Every notification removes one request from sendQueue, whatever it contains. A flag 200
-     * request is remembered in cacheRequst, and each partial or complete multi-packet result goes
-     * to it; it is cleared once the result is complete. A flag 3 request gets its result marked
-     * complete and receives it directly.
+     * Every notification outside a multi-packet reply removes one request from sendQueue, whatever
+     * it contains. A flag 200 request answered with a parsed result is remembered in cacheRequst,
+     * and each partial or complete multi-packet result goes to it; it is cleared once the result is
+     * complete, and until then the packets that follow take no request from sendQueue. A flag 3
+     * request gets its result marked complete and receives it directly.
      */
     public void reciverBleData(BluetoothGattCharacteristic characteristic) {
 
         byte[] bytes = new byte[20];
         BaseCmdUtil.copy(characteristic.getValue(), bytes);
         Object ret = dataHandler.handler(bytes);
-        Request request = sendQueue.poll();
+        Request request = cacheRequst == null ? sendQueue.poll() : null;
         if (request != null) {
             int flag = request.flag;
             LogUtil.d("flag:" + flag);
-            if (flag == 200) {
+            if (flag == 200 && ret instanceof HandlerBleDataResult) {
                 cacheRequst = request;
             } else if (flag == 3) {
                 HandlerBleDataResult ret2 = null;
