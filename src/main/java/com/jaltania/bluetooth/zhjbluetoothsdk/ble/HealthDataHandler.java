@@ -120,8 +120,8 @@ public class HealthDataHandler {
             int i=0;
             while(true){
                 // Records start at byte 9, two bytes each. Parsing stops when the next record
-                // would not fit, or after record number 144.
-                if(index+11>=allDatas.length||i>144){
+                // would not fit, or once the day's 144 records (numbers 0 to 143) are read.
+                if(index+11>=allDatas.length||i>=144){
                     break;
                 }
                 byte[] stepBytes = Arrays.copyOfRange(allDatas,index+9,index+11);

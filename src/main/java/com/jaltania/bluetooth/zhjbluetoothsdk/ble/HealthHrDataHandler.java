@@ -141,10 +141,10 @@ public class HealthHrDataHandler {
             item.setMonth(month);
             item.setDay(day);
             // 时间按已解析条数（含当前条）计算
-            item.setHour((count + 1) / 2);
-            // Slots are always half an hour apart, whatever zq is. Count 0 gives 0:30, count 1
-            // gives 1:00, and count 2 gives 1:30.
-            item.setMinuter(((count + 1) % 2) * 30);
+            item.setHour((count + 1) * zq / 60);
+            // Slots are zq minutes apart. With zq 30, count 0 gives 0:30, count 1 gives 1:00, and
+            // count 2 gives 1:30; with zq 60, count 0 gives 1:00.
+            item.setMinuter((count + 1) * zq % 60);
             if (hr > 0) {
                 notZore++; //有意义数据个数
                 totalHr += hr;
