@@ -212,6 +212,8 @@ public class BaseDataHandler {
                     LogUtil.d("无历史数据.....");
                     result.isComplete = true;
                     result.hasNext = false;
+                    result.data = null;
+                    result.sleepItems = null;
                     flag = 0;
                 } else if (datas[1] == 0x26) {
                     LogUtil.d("*************解析A0步数历史数据信息****************");
@@ -252,6 +254,8 @@ public class BaseDataHandler {
                     LogUtil.d("无历史心率数据.....");
                     result.isComplete = true;
                     result.hasNext = false;
+                    result.data = null;
+                    result.sleepItems = null;
                     flag = 0;
                 } else {
                     //解析心率历史数据
@@ -544,8 +548,8 @@ public class BaseDataHandler {
         StringBuilder mac = new StringBuilder();
         byte[] deviceData = Arrays.copyOfRange(data, 13, 19);
         for (byte datum : deviceData) {
-            // Hex digits are not zero-padded. For example, byte 0x0A appears as "A", not "0A".
-            mac.append(Integer.toHexString(datum & 0xFF).toUpperCase());
+            // Two hex digits each. For example, byte 0x0A appears as "0A".
+            mac.append(String.format("%02X", datum & 0xFF));
             mac.append(":");
         }
         // deviceData always has six entries, so there is always a trailing ":" to remove.
