@@ -28,11 +28,14 @@ import com.bratetix.cpm.ui.login.password.PasswordFragment
 import com.bratetix.cpm.ui.login.perfectInfo.PerfectInfoFragment
 import com.bratetix.cpm.utils.SharePreferenceUtil
 import com.bratetix.cpm.utils.resetClickTime
+import com.facebook.drawee.view.SimpleDraweeView
 import com.google.gson.JsonObject
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -196,7 +199,11 @@ class LoginTest : ScreenTest() {
         info.find<EditText>(R.id.et_disease).setText("膝关节术后")
         assertTrue(confirm.isEnabled)
 
-        // the gallery and the crop app are the host's: they hand back a picture as they would
+        // the gallery and the crop app are the host's: they hand back a picture as they would;
+        // a gallery closed with nothing picked starts no crop
+        tap(info.find(R.id.sdv))
+        host.answer(Activity.RESULT_CANCELED, Intent())
+        assertNull(host.askedOfAnotherApp())
         tap(info.find(R.id.sdv))
         assertEquals(Intent.ACTION_PICK, host.askedOfAnotherApp().action)
         val picked = File(app.cacheDir, "picked.jpg")
@@ -208,6 +215,13 @@ class LoginTest : ScreenTest() {
         val output = crop.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
         picked.copyTo(File(output.path!!), overwrite = true)
         assertEquals("头像上传成功", toastAfter { host.answer(Activity.RESULT_OK, null) })
+
+        // a crop cancelled later keeps the avatar: the earlier crop's file is not taken again
+        val avatar = info.find<SimpleDraweeView>(R.id.sdv).drawable
+        tap(info.find(R.id.sdv))
+        host.answer(Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        host.answer(Activity.RESULT_CANCELED, null)
+        assertSame(avatar, info.find<SimpleDraweeView>(R.id.sdv).drawable)
 
         tap(confirm)
         host.waitUntil { host.top() is MainActivity }

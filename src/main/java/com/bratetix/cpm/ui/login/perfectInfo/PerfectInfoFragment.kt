@@ -1,5 +1,6 @@
 package com.bratetix.cpm.ui.login.perfectInfo
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -332,13 +333,15 @@ class PerfectInfoFragment : BaseFragement<PerfectInfoPresenter>(), PerfectInfoIn
     private fun getCity() {
         val inputStream = sGetApplicationContext().resources.assets.open("area.json")
         val gson = Gson()
-        val list = gson.fromJson<List<ProviceBean>>(InputStreamReader(inputStream,Charset.defaultCharset()), object : TypeToken<List<ProviceBean>>() {}.type)
+        val list = InputStreamReader(inputStream,Charset.defaultCharset()).use {
+            gson.fromJson<List<ProviceBean>>(it, object : TypeToken<List<ProviceBean>>() {}.type)
+        }
         // The picker pairs options2Items[i] with options1Items[i], so the two lists must stay
-        // index-aligned.
+        // index-aligned: a province without a city list gets an empty one.
         list.forEach {
             options1Items.add(it)
             val cities = it.cities
-            if (cities!=null) options2Items.add(cities)
+            options2Items.add(cities ?: ArrayList())
         }
     }
 
@@ -355,9 +358,9 @@ class PerfectInfoFragment : BaseFragement<PerfectInfoPresenter>(), PerfectInfoIn
                 if (city != null) {
                     district = city.pickerViewText
                 }
-                // The region text is the province and city joined by one space. This is the string
-                // later stored as "cityName".
-                val tx = proviceStr + " " + district
+                // The region text is the province and city joined by one space, or the province
+                // alone when it has no city. This is the string later stored as "cityName".
+                val tx = if (district != null) proviceStr + " " + district else proviceStr
 
                 mEtPosition.setText(tx)
             }
@@ -381,23 +384,24 @@ class PerfectInfoFragment : BaseFragement<PerfectInfoPresenter>(), PerfectInfoIn
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == PHOTO_REQUEST_GALLERY) {
-            if (data != null) {
+            if (resultCode == Activity.RESULT_OK && data?.data != null) {
                 val uri = data.data
                 crop(uri!!)
             }
-        } else if (requestCode == PHOTO_REQUEST_CUT) {
+        } else if (requestCode == PHOTO_REQUEST_CUT && resultCode == Activity.RESULT_OK) {
             try {
                 // Reads from imageCropUri, not from the result intent, because "return-data" is
-                // false and the cropper writes to EXTRA_OUTPUT instead.
-                val bm = BitmapFactory.decodeStream(sGetApplicationContext().contentResolver
-                        .openInputStream(imageCropUri))
+                // false and the cropper writes to EXTRA_OUTPUT instead. A cancelled crop leaves
+                // there what an earlier crop wrote, so it is not read.
+                val bm = sGetApplicationContext().contentResolver
+                        .openInputStream(imageCropUri).use { BitmapFactory.decodeStream(it) }
                 mSdv.setImageBitmap(makeRoundCorner(bm))
 
                 val pathStr = Environment.getExternalStorageDirectory().toString() + "/.cpm"
                 // A millisecond timestamp gives each saved avatar its own file name.
                 val fileName = System.currentTimeMillis().toString() + ".jpg"
 
-                val file = saveBitmap2File(bm, pathStr, fileName)
+                val file = saveBitmap2File(bm, pathStr, fileName) ?: return
 
                 // The upload result arrives in onUplaodFileSuccess, which fills mPhoto for the
                 // later perfectInfo call.
@@ -409,7 +413,7 @@ class PerfectInfoFragment : BaseFragement<PerfectInfoPresenter>(), PerfectInfoIn
         }
     }
 
-    private fun saveBitmap2File(bm: Bitmap, filePath: String, fileName: String): File {
+    private fun saveBitmap2File(bm: Bitmap, filePath: String, fileName: String): File? {
         val dir = File(filePath)
         if (!dir.exists()) {
             // mkdir creates only the last directory level, so the parent must already exist.
@@ -418,18 +422,20 @@ class PerfectInfoFragment : BaseFragement<PerfectInfoPresenter>(), PerfectInfoIn
         val myCaptureFile = File(filePath, fileName)
 
         try {
-            val bos = BufferedOutputStream(FileOutputStream(myCaptureFile))
-
-            // Quality 100 is the maximum JPEG quality.
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, bos)
-            bos.flush()
-            bos.close()
+            BufferedOutputStream(FileOutputStream(myCaptureFile)).use { bos ->
+                // Quality 100 is the maximum JPEG quality.
+                bm.compress(Bitmap.CompressFormat.JPEG, 100, bos)
+                bos.flush()
+            }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            return null
         } catch (e: IOException) {
             e.printStackTrace()
+            return null
         }
 
+        // Null when writing failed, so no missing or partial file is uploaded.
         return myCaptureFile
     }
 

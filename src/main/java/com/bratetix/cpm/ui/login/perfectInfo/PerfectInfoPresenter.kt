@@ -73,9 +73,8 @@ class PerfectInfoPresenter : BasePresenter<PerfectInfoInteractor>() {
             if (result.isSuccessful) {
                 interactor.onInfoSuccess()
             } else {
-                // A failed result with no message reaches no callback, so the view is not
-                // notified.
-                result?.message?.let { interactor.onInfoFail(it) }
+                // A failed result with no message is reported as a network error.
+                interactor.onInfoFail(result?.message ?: sGetApplicationContext().getString(R.string.text_net_error))
             }
         }, BiConsumer<PerfectInfoInteractor, Throwable> { interactor, _ ->
             interactor.onInfoFail(sGetApplicationContext().getString(R.string.text_net_error))
