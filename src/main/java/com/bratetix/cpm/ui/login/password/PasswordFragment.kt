@@ -79,6 +79,12 @@ class PasswordFragment : BaseFragement<PasswordPresenter>() ,PasswordInteractor{
 
     private var mTimerDis : Disposable?=null
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The countdown writes to the label, so it ends with the view.
+        stopCountDown()
+    }
+
     private fun initView() {
         /******************************初始化状态 S**************************************/
 
@@ -177,7 +183,7 @@ class PasswordFragment : BaseFragement<PasswordPresenter>() ,PasswordInteractor{
             if (isPWHide) {
                 mIvHide.setImageResource(R.mipmap.ic_pw_open);
                 isPWHide = false
-                mEtPW.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
+                mEtPW.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
                 // Changing the input type can move the caret, so it is put back at the end of the
                 // text.
                 mEtPW.setSelection(mEtPW.text.toString().length)
@@ -196,7 +202,7 @@ class PasswordFragment : BaseFragement<PasswordPresenter>() ,PasswordInteractor{
             if (isPWHide1) {
                 mIvHide1.setImageResource(R.mipmap.ic_pw_open);
                 isPWHide1 = false
-                mEtPW1.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
+                mEtPW1.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
                 mEtPW1.setSelection(mEtPW1.text.toString().length)
                 mEtPW1.requestFocus()
             } else {
