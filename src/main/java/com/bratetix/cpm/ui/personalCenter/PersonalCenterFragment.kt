@@ -1,5 +1,6 @@
 package com.bratetix.cpm.ui.personalCenter
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -228,20 +229,22 @@ class PersonalCenterFragment : BaseFragement<PersonalCenterPresenter>(), Persona
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == PHOTO_REQUEST_GALLERY) {
-            if (data != null) {
-                // A null intent means no image came back, and then no crop is started.
+            if (resultCode == Activity.RESULT_OK && data?.data != null) {
+                // A cancelled pick or one without an image starts no crop.
                 val data1 = data.data
                 crop(data1)
             }
-        } else if (requestCode == PHOTO_REQUEST_CUT) {
-
+        } else if (requestCode == PHOTO_REQUEST_CUT && resultCode == Activity.RESULT_OK) {
+            // A cancelled crop leaves the fixed output file as an earlier crop wrote it, so it is
+            // not read.
             try {
-                val bitmap = BitmapFactory.decodeStream(
-                        sGetApplicationContext().contentResolver.openInputStream(imageCropUri))
+                val bitmap = sGetApplicationContext().contentResolver.openInputStream(imageCropUri)
+                        .use { BitmapFactory.decodeStream(it) }
                 // The rounded copy is only displayed. The file that gets uploaded holds the
                 // unrounded bitmap.
                 mSdv.setImageBitmap(makeRoundCorner(bitmap))
                 val f = saveBitmap2File(bitmap, "${Environment.getExternalStorageDirectory().toString()}/.cpm", "${System.currentTimeMillis()}.jpg")
+                        ?: return
                 presenter.uploadPhoto(f)
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
@@ -249,7 +252,7 @@ class PersonalCenterFragment : BaseFragement<PersonalCenterPresenter>(), Persona
         }
     }
 
-    private fun saveBitmap2File(bm: Bitmap, path: String, fileName: String): File {
+    private fun saveBitmap2File(bm: Bitmap, path: String, fileName: String): File? {
         val dir = File(path)
         if (!dir.exists()) {
             // mkdir creates just the last directory level, so the parent storage directory must
@@ -258,16 +261,18 @@ class PersonalCenterFragment : BaseFragement<PersonalCenterPresenter>(), Persona
         }
         var file = File(path, fileName)
         try {
-            val out = BufferedOutputStream(FileOutputStream(file))
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, out)
-            out.flush()
-            out.close()
+            BufferedOutputStream(FileOutputStream(file)).use { out ->
+                bm.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                out.flush()
+            }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            return null
         } catch (e: IOException) {
             e.printStackTrace()
+            return null
         }
-        // The File is returned even when writing failed, because exceptions are only printed.
+        // Null when writing failed, so no missing or partial file is uploaded.
         return file
     }
 

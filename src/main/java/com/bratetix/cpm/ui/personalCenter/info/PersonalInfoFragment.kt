@@ -205,14 +205,13 @@ class PersonalInfoFragment : BaseFragement<PerfectInfoPresenter>(), PerfectInfoI
         val gson = Gson()
         val reader= InputStreamReader(json, Charset.defaultCharset())
         // The asset is a JSON array of provinces, each holding its own city list. It is read once
-        // per fragment instance, before any picker can open.
-        val dataList: List<ProviceBean> = gson.fromJson(reader, object : TypeToken<List<ProviceBean>>() {}.type)
+        // per fragment instance, before any picker can open. A province without a city list gets
+        // an empty one, so both lists stay index-aligned.
+        val dataList: List<ProviceBean> = reader.use { gson.fromJson(it, object : TypeToken<List<ProviceBean>>() {}.type) }
         for (provice in dataList) {
             options1Items.add(provice)
             val cities = provice.cities
-            if(null!=cities) {
-                options2Items.add(cities)
-            }
+            options2Items.add(cities ?: ArrayList())
         }
     }
 
@@ -235,7 +234,7 @@ class PersonalInfoFragment : BaseFragement<PerfectInfoPresenter>(), PerfectInfoI
 
             val xText = tx?.pickerViewText
             val yText = tz?.pickerViewText
-            mEtPosition.setText("$xText $yText")
+            mEtPosition.setText(if (yText != null) "$xText $yText" else "$xText")
         }).setTitleText("地区选择").setDividerColor(Color.BLACK).setTextColorCenter(Color.BLACK).setContentTextSize(20).build<ArrayList<CityBean>>()
 
         view.setPicker(options1Items.toList(), options2Items.toList())
