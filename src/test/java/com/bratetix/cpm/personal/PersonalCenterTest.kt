@@ -39,6 +39,7 @@ import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -86,6 +87,15 @@ class PersonalCenterTest : ScreenTest() {
         tap(main.findViewById(R.id.ll_home))
         tap(main.findViewById(R.id.ll_personal_center))
         host.waitUntil { center.find<SimpleDraweeView>(R.id.sdv).controller?.toString()?.contains(photo) == true }
+
+        // a gallery closed with nothing picked starts no crop; a cancelled crop keeps the stored photo
+        tap(center.find(R.id.fl_protrait))
+        host.answer(Activity.RESULT_CANCELED, Intent())
+        assertNull(host.askedOfAnotherApp())
+        tap(center.find(R.id.fl_protrait))
+        host.answer(Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        host.answer(Activity.RESULT_CANCELED, null)
+        assertTrue(center.find<SimpleDraweeView>(R.id.sdv).controller?.toString()?.contains(photo) == true)
     }
 
     @Test
@@ -195,6 +205,13 @@ class PersonalCenterTest : ScreenTest() {
         assertEquals("膝盖有点肿", rows.last().text)
         assertEquals("膝盖有点肿", messages().last().asJsonObject.get("text").asString)
 
+        // a pick cancelled, or one that hands back no picture, adds and sends nothing
+        tap(chat.find(R.id.iv_add_photo))
+        host.answer(Activity.RESULT_CANCELED, Intent())
+        tap(chat.find(R.id.iv_add_photo))
+        host.answer(Activity.RESULT_OK, Intent())
+        assertEquals(3, rows.size)
+
         tap(chat.find(R.id.iv_add_photo))
         assertEquals(Intent.ACTION_PICK, host.askedOfAnotherApp()!!.action)
         host.answer(Activity.RESULT_OK, Intent().setData(Uri.fromFile(writeJpeg("knee.jpg"))))
@@ -204,6 +221,33 @@ class PersonalCenterTest : ScreenTest() {
         assertTrue(image.get("text").asString.startsWith(Host.backend().baseUrl()))
         assertEquals(1, rows.last().textType)
         assertEquals(4, rows.size)
+    }
+
+    @Test
+    fun anImageFromTheDoctorStandsOnTheDoctorsSide() {
+        val center = openPersonalCenter()
+        val earlier = JsonObject()
+        earlier.addProperty("text", "术后第三天可以训练吗")
+        earlier.addProperty("textType", "0")
+        Accounts.call("saveNews", earlier, token)
+        tap(center.find(R.id.ll_personal_consultation))
+        val chat = shown<PersonalConsultationFragment>()
+        val rv = chat.find<RecyclerView>(R.id.rv)
+        host.waitUntil { (rv.adapter as BaseQuickAdapter<*, *>).data.size == 2 }
+        // the conversation as the server hands it over: an image from the doctor, then one from the user
+        val image = Host.backend().baseUrl() + "file/knee.jpg"
+        chat.onConsultationSuccess(mutableListOf(
+                ConsultationItemResp("2024-05-06 09:00:00", image, 1, 0),
+                ConsultationItemResp("2024-05-06 09:01:00", image, 1, 1)))
+        host.settle()
+
+        val doctor = rv.findViewHolderForAdapterPosition(0)!!.itemView
+        val avatar = doctor.findViewById<View>(R.id.sdv)
+        assertEquals(app.getString(R.string.text_personal_doctor), avatar.contentDescription)
+        assertTrue(avatar.left < doctor.findViewById<View>(R.id.sdv_content).left)
+        val mine = rv.findViewHolderForAdapterPosition(1)!!.itemView
+        assertEquals(app.getString(R.string.text_personal_avatar), mine.findViewById<View>(R.id.sdv).contentDescription)
+        assertTrue(mine.findViewById<View>(R.id.sdv).left > mine.findViewById<View>(R.id.sdv_content).left)
     }
 
     @Test

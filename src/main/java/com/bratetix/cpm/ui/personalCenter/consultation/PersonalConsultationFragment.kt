@@ -1,5 +1,6 @@
 package com.bratetix.cpm.ui.personalCenter.consultation
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -168,14 +169,17 @@ class PersonalConsultationFragment : BaseFragement<PersonalConsultationPresenter
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // When the picker returns no Intent, nothing is decoded or added.
-        if (requestCode == PHOTO_REQUEST_GALLERY) {
-            if (data != null) {
+        // When the pick is cancelled, returns no image or one that cannot be decoded or saved,
+        // nothing is added.
+        if (requestCode == PHOTO_REQUEST_GALLERY && resultCode == Activity.RESULT_OK) {
+            if (data?.data != null) {
                 val uri = data.data
-                val bitmap = BitmapFactory.decodeStream(sGetApplicationContext().contentResolver.openInputStream(uri))
+                val bitmap = sGetApplicationContext().contentResolver.openInputStream(uri)
+                        .use { BitmapFactory.decodeStream(it) } ?: return
                 // The file name comes from the current millisecond, under a dot-prefixed folder in
                 // external storage.
                 val file = saveBitmap2File(bitmap, Environment.getExternalStorageDirectory().toString() + "/.cpm", System.currentTimeMillis().toString() + ".jpg")
+                        ?: return
                 presenter.uploadPhoto(file)
                 mAdapter.addSingle(ConsultationItemResp(getNowTime(), "file://" + file.path, 1, 1))
                 mRv.scrollToPosition(mAdapter.data.size - 1)
@@ -185,10 +189,10 @@ class PersonalConsultationFragment : BaseFragement<PersonalConsultationPresenter
 
 
     /**
-     * mkdir creates only the last folder, so its parent must already exist. The File is returned
-     * whether or not writing succeeded.
+     * mkdir creates only the last folder, so its parent must already exist. Null is returned when
+     * writing failed.
      */
-    private fun saveBitmap2File(bm: Bitmap, path: String, fileName: String): File {
+    private fun saveBitmap2File(bm: Bitmap, path: String, fileName: String): File? {
         val dirFile = File(path)
         if (!dirFile.exists()) {
             dirFile.mkdir()
@@ -196,15 +200,17 @@ class PersonalConsultationFragment : BaseFragement<PersonalConsultationPresenter
 
         val myCaptureFile = File(path, fileName)
         try {
-            val bos = BufferedOutputStream(FileOutputStream(myCaptureFile))
-            // JPEG at quality 100, the highest setting.
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, bos)
-            bos.flush()
-            bos.close()
+            BufferedOutputStream(FileOutputStream(myCaptureFile)).use { bos ->
+                // JPEG at quality 100, the highest setting.
+                bm.compress(Bitmap.CompressFormat.JPEG, 100, bos)
+                bos.flush()
+            }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            return null
         } catch (e: IOException) {
             e.printStackTrace()
+            return null
         }
         return myCaptureFile
     }

@@ -6,13 +6,11 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
 import com.bratetix.cpm.R
 import com.bratetix.cpm.ui.personalCenter.consultation.entity.ConsultationItemResp
-import com.bratetix.cpm.utils.SharePreferenceUtil
 import com.bratetix.cpm.utils.bindView
 import com.facebook.drawee.view.SimpleDraweeView
-import com.dorrorel.configuration.sGetApplicationContext
 
 class ConsultationImageDoctorHolder(var parent: ViewGroup) :
-    BaseViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_consultation_image, parent, false)) {
+    BaseViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_consultation_image_doctor, parent, false)) {
     private val mTvData by bindView<TextView>(R.id.tv_data)
     private val mSdvContent by bindView<SimpleDraweeView>(R.id.sdv_content)
     private val mSdv by bindView<SimpleDraweeView>(R.id.sdv)
@@ -22,10 +20,8 @@ class ConsultationImageDoctorHolder(var parent: ViewGroup) :
     ) {
         // With null data nothing is rebound, so a recycled view keeps the previous item's content.
         data?.apply {
-            // The avatar comes from the stored "userIcon" preference, which is read again on every
-            // bind.
-            val image: String? = SharePreferenceUtil.getStringValue(sGetApplicationContext(), "userIcon")
-            mSdv.setImageURI(image)
+            // The doctor's row shows the fixed doctor avatar, as the doctor's text row does.
+            mSdv.setActualImageResource(R.mipmap.ic_doctor)
             mTvData.text = date
             // For image items, the text field carries the image URI.
             mSdvContent.setImageURI(text)
