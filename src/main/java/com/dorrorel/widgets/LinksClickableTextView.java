@@ -112,8 +112,7 @@ public class LinksClickableTextView extends EllipsizeExtendTextView {
 
     public void setText(CharSequence text, SpanClickListener spanClickListener) {
         mText = text;
-        attachLink(text, spanClickListener);
-        setText(mText);
+        setText(attachLink(text, spanClickListener));
     }
 
     public void setText(CharSequence text, List<Integer> drawableIds, SpanClickListener spanClickListener) {
@@ -121,14 +120,14 @@ public class LinksClickableTextView extends EllipsizeExtendTextView {
             setText(text, spanClickListener);
         } else {
             mText = text;
-            attachLink(text, spanClickListener);
-            setText(mText);
+            setText(parseForeImg(attachLink(text, spanClickListener), drawableIds));
         }
     }
 
     /**
      * Prepends "#%i%#  " for each drawable and covers it with a CenteredImageSpan. Two ids give
-     * "#%0%#  #%1%#  text", with spans 0-5 and 7-12. drawableIds must not be null.
+     * "#%0%#  #%1%#  text", with spans 0-5 and 7-12; the text's own spans are kept. drawableIds
+     * must not be null.
      */
     public CharSequence parseForeImg(CharSequence text, List<Integer> drawableIds) {
         StringBuilder builder = new StringBuilder();
@@ -138,7 +137,7 @@ public class LinksClickableTextView extends EllipsizeExtendTextView {
             builder.append("%#  ");
         }
         String imgPlaceHolder = builder.toString();
-        SpannableStringBuilder spanBuilder = new SpannableStringBuilder(builder.toString() + text);
+        SpannableStringBuilder spanBuilder = new SpannableStringBuilder(imgPlaceHolder).append(text);
         for (int i = 0; i < drawableIds.size(); i++) {
             String placeHolder = "#%" + i + "%#";
             CenteredImageSpan centeredImageSpan = new CenteredImageSpan(getContext(), drawableIds.get(i));
@@ -191,8 +190,9 @@ public class LinksClickableTextView extends EllipsizeExtendTextView {
     }
 
     public void setSpanClickListener(SpanClickListener spanClickListener) {
-        // Rebuilds the spans from the stored text, so the new listener replaces the old one.
-        setText(attachLink(mText, spanClickListener));
+        // Rebuilds the spans from the stored text, so the new listener replaces the old one. With no
+        // stored text (no mask and no setText with a listener) there are no links to rebuild.
+        if (mText != null) setText(attachLink(mText, spanClickListener));
     }
 
     @Override
