@@ -127,12 +127,12 @@ public class LoopViewPager extends ViewPager {
                                 listener.onPageSelected(position);
                             } else
                                 iterator.remove();
-                            // Restarting the countdown makes the next auto-advance wait a full
-                            // interval after this selection.
-                            if (mIntervalRunnable != null) {
-                                removeCallbacks(mIntervalRunnable);
-                                postDelayed(mIntervalRunnable, mInterval);
-                            }
+                        }
+                        // Restarting the countdown makes the next auto-advance wait a full
+                        // interval after this selection.
+                        if (mIntervalRunnable != null) {
+                            removeCallbacks(mIntervalRunnable);
+                            postDelayed(mIntervalRunnable, mInterval);
                         }
                     }
                 }
@@ -183,7 +183,7 @@ public class LoopViewPager extends ViewPager {
                     while (iterator.hasNext()) {
                         OnPageChangeListener listener = iterator.next();
                         if (listener != null) {
-                            listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+                            listener.onPageScrolled(calculatePosition(position), positionOffset, positionOffsetPixels);
                         } else
                             iterator.remove();
                     }
@@ -216,7 +216,7 @@ public class LoopViewPager extends ViewPager {
                 if (position == 0)
                     position = adapt.getRealCount() - 1;
                 else if (position == adapter.getCount() - 1)
-                    position = 1;
+                    position = 0;
                 else
                     position--;
             }
@@ -309,6 +309,9 @@ public class LoopViewPager extends ViewPager {
                                     // The runnable reposts itself. If an exception is thrown
                                     // before the repost, the cycle stops.
                                     setCurrentItem(getCurrentItem() + 1, true);
+                                    // Selecting a real page has already reposted the
+                                    // countdown; it is replaced, so only one is queued.
+                                    removeCallbacks(mIntervalRunnable);
                                     postDelayed(mIntervalRunnable, mInterval);
                                 } catch (Exception e) {
                                 }
