@@ -217,6 +217,9 @@ public class MultiStateLayout extends FrameLayout {
         if (mAnimatable) {
             fadeInvisible(getContext(), targetView, toVisible);
         } else {
+            // A fade still running from an earlier change is ended first, so its end listener
+            // cannot set the old visibility afterwards.
+            targetView.animate().cancel();
             int visibility = toVisible ? View.VISIBLE : View.INVISIBLE;
             // Visibility is set only when it changes.
             if (targetView.getVisibility() != visibility) targetView.setVisibility(visibility);
