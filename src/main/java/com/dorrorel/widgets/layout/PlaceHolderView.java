@@ -62,7 +62,7 @@ public class PlaceHolderView extends RelativeLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Skipped in the layout editor, where loadOrNot also returns early.
-        if (!isInEditMode()) loadOrNot(true);
+        if (!isInEditMode()) loadOrNot(getVisibility() == VISIBLE);
     }
 
     @Override
@@ -107,7 +107,8 @@ public class PlaceHolderView extends RelativeLayout {
     }
 
     private void loadOrNot(boolean result) {
-        if (isInEditMode()) return;
+        // A view built in code never inflates its layout, so it has no animation view.
+        if (isInEditMode() || mAnimationView == null) return;
         if (result) {
             mAnimationView.playAnimation();
         } else {
