@@ -150,10 +150,10 @@ class LoadMoreRecyclerView : SwipeMenuRecyclerView, IFooterClickListener {
     }
 
     /**
-     * Footer requests obey the same enable and loading checks as scrolling.
+     * Footer requests obey the same enable, loading and listener checks as scrolling.
      */
     override fun onLoadMoreClicked() {
-        if (mLoadMoreEnable && mState != IFOOTER_LOADING) {
+        if (mLoadMoreEnable && mState != IFOOTER_LOADING && mListener != null) {
             doLoad()
         }
     }
