@@ -96,10 +96,12 @@ public class ViewPagerIndicator extends LinearLayout {
         TransitionManager.beginDelayedTransition(this, new TransitionSet()
                 .addTransition(new ChangeBounds())
                 .addTransition(new ChangeImageTransform()));
-        // Values above the count become the last dot and values below zero become the first.
-        if (position > mIndicatorCount) {
+        // Values at or above the count become the last dot and values below zero become the first
+        // (so does every value when there are no dots).
+        if (position >= mIndicatorCount) {
             position = mIndicatorCount - 1;
-        } else if (position < 0) {
+        }
+        if (position < 0) {
             position = 0;
         }
         adjustTags(position);
