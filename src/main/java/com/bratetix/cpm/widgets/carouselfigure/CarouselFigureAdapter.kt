@@ -91,8 +91,8 @@ abstract class CarouselFigureAdapter<T : ICarouselFigureDataListener>(fm: Fragme
 
     private fun createTag(position: Int): String {
         val item = when (position) {
-            -1 -> preItem
-            realCount -> suffixItem
+            -1 -> suffixItem
+            realCount -> preItem
             else -> mItems[position]
         }
         // The tag includes the item's toString(), so a changed item at the same position gets a
