@@ -131,6 +131,17 @@ class TrainingTest {
     }
 
     @Test
+    fun aFieldLeftBlankShowsItsPlaceholderAndKeepsNextOff() {
+        val params = parameterScreen(cpm)
+        enter(params, "", "50", "20", "5")
+        val extended = params.findViewById<EditText>(R.id.et_extended_ange)
+        extended.requestFocus()
+        params.findViewById<EditText>(R.id.et_flexion_ange).requestFocus()
+        assertEquals("请输入", extended.text.toString())
+        assertFalse(params.findViewById<View>(R.id.tv_next).isEnabled)
+    }
+
+    @Test
     fun eachArrowStepsItsValueOnTheUnitWithItsOwnCommand() {
         val screen = trainingScreen("90", "8", "20", "6", cpm)
         bench.tap(arrow(screen, R.id.et_extended_ange, R.id.iv_right))

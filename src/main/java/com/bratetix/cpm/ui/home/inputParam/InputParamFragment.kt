@@ -209,11 +209,10 @@ class InputParamFragment : BaseFragement<Presenter<*>>() {
             updateControllingMode(2)
         }
 
-        // Next stays disabled until onNextStateChange sees all four fields non-empty.
+        // Next stays disabled until onNextStateChange sees a number in all four fields.
         mTvNext.isEnabled = false
         mTvNext.setOnClick(500) {
-            // toIntOrNull gives null for the placeholder or any non-numeric text, so these values
-            // can reach the entity as null.
+            // Next is enabled only while all four fields parse, so none of these values is null.
             val extenedAngeValue = mEtExtendedAnge.text.toString().toIntOrNull()
             val flexionAngeValue = mEtFlexionAnge.text.toString().toIntOrNull()
             val runTimeValue = mEtRunTime.text.toString().toIntOrNull()
@@ -241,15 +240,15 @@ class InputParamFragment : BaseFragement<Presenter<*>>() {
     }
 
     /**
-     * Only emptiness is checked here, not whether the text parses as a number.
+     * Each field must hold a number, so an empty field or the restored placeholder keeps Next off.
      */
     private fun onNextStateChange() {
         val extenedAngeString = mEtExtendedAnge.text.toString()
         val flexionAngeString = mEtFlexionAnge.text.toString()
         val runTimeString = mEtRunTime.text.toString()
         val runSpeedCome = mEtRunSpeed.text.toString()
-        mTvNext.isEnabled = extenedAngeString.isNotEmpty() && flexionAngeString.isNotEmpty()
-                && runTimeString.isNotEmpty() && runSpeedCome.isNotEmpty()
+        mTvNext.isEnabled = extenedAngeString.toIntOrNull() != null && flexionAngeString.toIntOrNull() != null
+                && runTimeString.toIntOrNull() != null && runSpeedCome.toIntOrNull() != null
     }
 
 
