@@ -25,6 +25,7 @@ import io.reactivex.schedulers.TestScheduler
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -307,6 +308,20 @@ class TrainingTest {
         host.waitUntil { host.top()?.let { shown(it) } is TrainSummarySingleFragment }
         val saved = Accounts.call("getTrainDay", JsonObject(), bench.token).asJsonArray
         assertEquals("6", saved[0].asJsonObject.get("trainLength").asString)
+    }
+
+    @Test
+    fun leavingTheScreenDuringARunEndsItsCountdownAndSavesNothing() {
+        val screen = trainingScreen("90", "60", "5", "6", cpm)
+        bench.tap(screen.findViewById(R.id.ll_begin))
+        pass(60.0)
+        bench.tap(screen.findViewById(R.id.iv_left))
+        val parameters = host.top()
+        assertTrue(shown(parameters) is InputParamFragment)
+        pass(250.0)
+        host.settle()
+        assertSame(parameters, host.top())
+        assertEquals(0, Accounts.call("getTrainDay", JsonObject(), bench.token).asJsonArray.size())
     }
 
     @Test

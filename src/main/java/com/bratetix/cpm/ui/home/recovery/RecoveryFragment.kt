@@ -190,9 +190,10 @@ class RecoveryFragment : BaseFragement<RecoveryPresenter>(), RecoveryInteractor 
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Stops heart rate replies, closes a pending stop dialog so it does not outlive the view,
-        // and releases the current player.
+        // Stops heart rate replies and the countdown, closes a pending stop dialog so it does not
+        // outlive the view, and releases the current player.
         CpmConnectUtils.setRateEnable(false)
+        stopCountDown()
         hideDialog()
         stopMusic()
     }
@@ -479,6 +480,7 @@ class RecoveryFragment : BaseFragement<RecoveryPresenter>(), RecoveryInteractor 
                         }
                         .setNegativeButton("否") { di, i ->
                             trainStatus = TrainStatus.RUN
+                            mIvTrainPauseOrContinue.setImageResource(R.mipmap.ic_train_pause)
                             mAnimationDrawable?.start()
                             startCountDown(mCurruntRunTime)
                             // Sends the same "k" order as startTraining and the stop button. The
@@ -488,6 +490,9 @@ class RecoveryFragment : BaseFragement<RecoveryPresenter>(), RecoveryInteractor 
                                 }
                             })
                         }
+                        // Only the two answers leave the STOP state, so the dialog cannot be
+                        // dismissed without one.
+                        .setCancelable(false)
                         .create()
                 mDialogStop?.show()
             }
@@ -877,10 +882,12 @@ class RecoveryFragment : BaseFragement<RecoveryPresenter>(), RecoveryInteractor 
         try {
             // Uses the application context, so playback does not depend on the fragment still
             // being attached. MediaPlayer.create returns null on failure, hence the null-safe
-            // calls.
+            // calls. The previous milestone's player is released before it is replaced.
+            stopMusic()
             mMediaPlayer = MediaPlayer.create(sGetApplicationContext(), res)
             mMediaPlayer?.start()
-            // The clip stops itself when it ends. Releasing happens only in stopMusic.
+            // The clip stops itself when it ends. Releasing happens only in stopMusic, at the next
+            // milestone at the latest.
             mMediaPlayer?.setOnCompletionListener { it.stop() }
         } catch (e: Exception) {
             e.printStackTrace()
