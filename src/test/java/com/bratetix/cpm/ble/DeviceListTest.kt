@@ -13,6 +13,7 @@ import com.jaltania.bluetooth.zhjbluetoothsdk.ble.BleSdkWrapper
 import com.jaltania.bluetooth.zhjbluetoothsdk.util.SPHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -20,6 +21,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBluetoothAdapter
+import org.robolectric.shadows.ShadowToast
 
 /** The device list (issue 6), run from the app's start with a signed-in user and both devices in range. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,6 +37,16 @@ class DeviceListTest {
     @Test
     fun theHomeTabsBluetoothRowOpensTheListOfMineAndNewDevices() {
         val list = bench.openList(bench.start(cpm, band))
+        assertEquals(listOf(bench.app.getString(R.string.text_connect_size, 0), "", "我的设备", "", "新的设备"), bench.texts(list))
+    }
+
+    @Test
+    fun onAPhoneWithoutBluetoothTheListSaysSoAndAsksNoOneToSwitchItOn() {
+        val main = bench.start()
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false)
+        val list = bench.openList(main)
+        assertEquals("设备不支持蓝牙", ShadowToast.getTextOfLatestToast())
+        assertNotEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, host.askedOfAnotherApp()?.action)
         assertEquals(listOf(bench.app.getString(R.string.text_connect_size, 0), "", "我的设备", "", "新的设备"), bench.texts(list))
     }
 

@@ -97,7 +97,9 @@ class BlueListFragment : BaseFragement<Presenter<*>>(), DeviceAdapter.DeviceClic
                         Toast.makeText(context, "设备不支持蓝牙", Toast.LENGTH_SHORT).show()
                     }
 
-                    if (mBluetoothAdapter == null || mBluetoothAdapter?.isEnabled != true) {
+                    // Without an adapter there is nothing to switch on, so only a present but
+                    // disabled one is asked to be enabled.
+                    if (mBluetoothAdapter?.isEnabled == false) {
                         val enableBtIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
                         startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT)
                     }

@@ -157,10 +157,13 @@ class DeviceAdapter(
         val iterator = mData.iterator()
         while (iterator.hasNext()) {
             val data = iterator.next()
-            // Matches on name only, so devices with the same name cannot be told apart here.
-            if (data.device != null && data.device?.name == device.name) {
+            // Matches on both name and address, like notifyDeviceConnect; only a connected row
+            // counts down the connected devices.
+            if (data.device != null && data.device?.name == device.name && data.device?.address == device.address) {
+                if (data.isConnect) {
+                    mConnectSize--
+                }
                 data.isConnect = false
-                mConnectSize--
                 if (mConnectSize < 0) {
                     mConnectSize = 0
                 }
