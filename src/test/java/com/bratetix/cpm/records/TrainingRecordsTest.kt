@@ -84,6 +84,16 @@ class TrainingRecordsTest {
     }
 
     @Test
+    fun swipingTheCalendarToLastMonthMarksItsDaysAndFreesTheNextArrow() {
+        val calendar = openCalendar()
+        val pager = calendar.view!!.findViewById<ViewPager>(R.id.vp_calendar)
+        assertFalse(calendar.view!!.findViewById<View>(R.id.iv_next).isEnabled)
+        pager.currentItem = pager.currentItem - 1
+        awaitMonth(calendar, lastMonth, setOf(15))
+        assertTrue(calendar.view!!.findViewById<View>(R.id.iv_next).isEnabled)
+    }
+
+    @Test
     fun aDaysPagerShowsEachTrainingOfThatDayWithItsHeartRateCurve() {
         val calendar = openCalendar()
         tap(dayCell(today, today.dayOfMonth))
@@ -236,8 +246,10 @@ class TrainingRecordsTest {
                 ?: throw AssertionError("row $position is not shown")
     }
 
+    /** The shown screen's fragments and the pages they hold. */
     private fun fragments(): List<Fragment> =
             (host.top() as FragmentActivity).supportFragmentManager.fragments
+                    .flatMap { listOf(it) + it.childFragmentManager.fragments }
 
     private fun shown(): Fragment? =
             (host.top() as FragmentActivity).supportFragmentManager.findFragmentById(R.id.fragment_container)

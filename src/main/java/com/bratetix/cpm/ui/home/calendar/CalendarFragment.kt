@@ -227,7 +227,8 @@ class CalendarFragment : BaseFragement<CalendarPresenter>(), CalendarItemClickLi
         // The adapter is created once, and only while the fragment is attached to an activity.
         if (vpCalendar.adapter == null && isAdded && activity != null) {
 
-            val mFragmentManger = activity?.supportFragmentManager
+            // The pages are this fragment's children, so they are kept and restored with it.
+            val mFragmentManger = childFragmentManager
             val adapter = CalendarViewPagerAdapter(mFragmentManger)
             vpCalendar.adapter = adapter
 
@@ -235,6 +236,13 @@ class CalendarFragment : BaseFragement<CalendarPresenter>(), CalendarItemClickLi
             // Opens on the last page, which is the current month.
             vpCalendar.currentItem = mMonthCount - 1
             mCurrentIndex = mMonthCount - 1
+            // A swipe moves the pager without the arrows, so the index follows the page shown.
+            vpCalendar.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+                override fun onPageSelected(position: Int) {
+                    mCurrentIndex = position
+                    refreshLeftAndRightEnable()
+                }
+            })
         }
 
         isFirstLoad = false

@@ -89,7 +89,8 @@ class TrainSummaryFragment : BaseFragement<TrainSummaryPresenter>(), TrainSummar
         // The adapter is installed only once and only while attached to an activity. Later
         // successes swap mData under the existing adapter.
         if (mVp.adapter == null && isAdded && activity != null) {
-            val adapter = SummaryViewPagerAdapter(activity?.supportFragmentManager)
+            // The pages are this fragment's children, so they are kept and restored with it.
+            val adapter = SummaryViewPagerAdapter(childFragmentManager)
             mVp.adapter = adapter
             ScrollUtils.setViewPagerScrollSpeed(mVp, 500)
             mVp.currentItem = 0
