@@ -77,6 +77,10 @@ class HomeBannerHolder(
                 return view
             }
 
+            // Every page is rebuilt on notifyDataSetChanged, so a cached view is bound again to
+            // the new image at its position.
+            override fun getItemPosition(obj: Any) = PagerAdapter.POSITION_NONE
+
             // instantiateItem returns the page view itself, so identity is the match.
             override fun isViewFromObject(view: View, obj: Any) = view === obj
 
