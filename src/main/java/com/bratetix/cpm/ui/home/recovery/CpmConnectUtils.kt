@@ -24,9 +24,13 @@ import java.nio.charset.Charset
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 
+import kotlin.math.max
+
 object CpmConnectUtils {
     private var TAG = "CpmConnectUtils"
     private var HEART_RATE_MEASUREMENT = "0000ffe1-0000-1000-8000-00805f9b34fb"
+    // The serial port profile, the service a plain RFCOMM link is opened on.
+    private var SERIAL_PORT = "00001101-0000-1000-8000-00805f9b34fb"
     private var mConnectDispose: Disposable? = null
     private var mHeartRateDisposable: Disposable? = null
     private var mGatt: BluetoothGatt? = null
@@ -266,7 +270,7 @@ object CpmConnectUtils {
 
         val observable =
             Observable.create<String> {
-                val socket = device?.createRfcommSocketToServiceRecord(UUID.randomUUID())
+                val socket = device?.createRfcommSocketToServiceRecord(UUID.fromString(SERIAL_PORT))
                 try {
                     socket?.connect()
                     Logger.t(TAG).d("client ConnectThread connect ")
@@ -274,13 +278,17 @@ object CpmConnectUtils {
                     val output = socket?.getOutputStream()
                     output?.write(command.toByteArray(Charset.defaultCharset()))
                     output?.flush()
-                    // readBytes blocks until the remote side ends the stream.
-                    val response = input?.readBytes()
+                    // A single read returns the reply received so far, without waiting for the
+                    // remote side to end the stream.
+                    val buffer = ByteArray(1024)
+                    val count = input?.read(buffer) ?: -1
+                    val response = String(buffer, 0, max(count, 0), Charset.defaultCharset())
 
-                    Logger.t(TAG).d("client read  ${response.toString()} ")
-                    it.onNext(response.toString())
+                    Logger.t(TAG).d("client read  $response ")
+                    it.onNext(response)
                 } catch (e: Exception) {
                     Logger.t(TAG).d("client connect exception ${e.message}")
+                    it.tryOnError(e)
                 } finally {
                     // The socket is closed on every path, including a failed connect.
                     socket?.close()
@@ -288,9 +296,9 @@ object CpmConnectUtils {
             }
 
         // This shares mConnectDispose with connectCpm, so a later disposeConnect cancels whichever
-        // of the two ran last.
+        // of the two ran last. A reply reports a connection; a failed connect or write does not.
         mConnectDispose = observable.async()
-            .subscribe { }
+            .subscribe({ listner.onConnectResult(true) }, { listner.onConnectResult(false) })
     }
 
     fun getRate(callback: RateCallback) {
