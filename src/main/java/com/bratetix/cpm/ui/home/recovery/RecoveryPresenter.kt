@@ -53,7 +53,7 @@ class RecoveryPresenter : BasePresenter<RecoveryInteractor>() {
 
     fun saveTrain(data: TrainDayResp?){
         mSaveTrainReq.apply {
-            this.position = data?.position.toString()
+            this.position = data?.position?.toString() ?: ""
             this.trainLength = data?.trainLength ?: ""
             this.averageRate = data?.averageRate ?: ""
             this.maxRate = data?.maxRate ?: ""

@@ -135,7 +135,7 @@ class TrainSummaryItemFragment : BaseFragement<Presenter<*>>() {
    * increasing x order.
    */
   private val c1 = Comparator<TrainDayItemResp> { resp1, resp2 ->
-    if (resp1.date.toInt() > resp2.date.toInt()) 1 else -1
+    resp1.date.toInt().compareTo(resp2.date.toInt())
   }
 
   private fun setData(context: Context, count: Int, list: MutableList<TrainDayItemResp>?) {
