@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
+import com.bratetix.cpm.Accounts
 import com.bratetix.cpm.MainActivity
 import com.bratetix.cpm.R
 import com.bratetix.cpm.devices.CpmUnit
@@ -42,9 +43,12 @@ class DeviceListTest {
 
     @Test
     fun onAPhoneWithoutBluetoothTheListSaysSoAndAsksNoOneToSwitchItOn() {
-        val main = bench.start()
+        // no radio either: the app starts on a phone that has no Bluetooth at all
+        Accounts.signedIn(bench.app)
         ShadowBluetoothAdapter.setIsBluetoothSupported(false)
-        val list = bench.openList(main)
+        host.launch()
+        host.advance(2100)
+        val list = bench.openList(host.top() as MainActivity)
         assertEquals("设备不支持蓝牙", ShadowToast.getTextOfLatestToast())
         assertNotEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, host.askedOfAnotherApp()?.action)
         assertEquals(listOf(bench.app.getString(R.string.text_connect_size, 0), "", "我的设备", "", "新的设备"), bench.texts(list))
