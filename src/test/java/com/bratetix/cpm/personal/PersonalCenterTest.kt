@@ -180,15 +180,20 @@ class PersonalCenterTest : ScreenTest() {
         assertEquals(View.GONE, second.findViewById<View>(R.id.tv_answer).visibility)
     }
 
-    @Test
-    fun consultationLoadsEarlierMessagesAndSendsTextAndImages() {
+    /** The consultation screen, opened from the personal centre after the user asked one question. */
+    private fun openConsultation(): PersonalConsultationFragment {
         val center = openPersonalCenter()
         val earlier = JsonObject()
         earlier.addProperty("text", "术后第三天可以训练吗")
         earlier.addProperty("textType", "0")
         Accounts.call("saveNews", earlier, token)
         tap(center.find(R.id.ll_personal_consultation))
-        val chat = shown<PersonalConsultationFragment>()
+        return shown()
+    }
+
+    @Test
+    fun consultationLoadsEarlierMessagesAndSendsTextAndImages() {
+        val chat = openConsultation()
         @Suppress("UNCHECKED_CAST")
         val rows = (chat.find<RecyclerView>(R.id.rv).adapter as BaseQuickAdapter<ConsultationItemResp, *>).data
         host.waitUntil { rows.size == 2 }
@@ -225,13 +230,7 @@ class PersonalCenterTest : ScreenTest() {
 
     @Test
     fun anImageFromTheDoctorStandsOnTheDoctorsSide() {
-        val center = openPersonalCenter()
-        val earlier = JsonObject()
-        earlier.addProperty("text", "术后第三天可以训练吗")
-        earlier.addProperty("textType", "0")
-        Accounts.call("saveNews", earlier, token)
-        tap(center.find(R.id.ll_personal_consultation))
-        val chat = shown<PersonalConsultationFragment>()
+        val chat = openConsultation()
         val rv = chat.find<RecyclerView>(R.id.rv)
         host.waitUntil { (rv.adapter as BaseQuickAdapter<*, *>).data.size == 2 }
         // the conversation as the server hands it over: an image from the doctor, then one from the user
