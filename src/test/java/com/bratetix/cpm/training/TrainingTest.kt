@@ -107,6 +107,9 @@ class TrainingTest {
 
     private fun heartRateRequests() = band.requests().count { it.size >= 4 && it[0] == 0xA1.toByte() && it[3] == 0x01.toByte() }
 
+    /** The trainings the backend holds for the signed-in user. */
+    private fun savedTrainings() = Accounts.call("getTrainDay", JsonObject(), bench.token).asJsonArray
+
     /** The cues played so far, by number (the app makes a player for each cue and starts it). */
     private fun played() = sounds
             .map { music.indexOfFirst { clip -> it.dataSource == DataSource.toDataSource("android.resource://${bench.app.packageName}/$clip") } + 1 }
@@ -295,7 +298,7 @@ class TrainingTest {
         host.settle()
         assertEquals("此次训练时长小于5分钟，数据无效，下次加油哦！", ShadowToast.getTextOfLatestToast())
         assertTrue(host.top() is MainActivity)
-        assertEquals(0, Accounts.call("getTrainDay", JsonObject(), bench.token).asJsonArray.size())
+        assertEquals(0, savedTrainings().size())
     }
 
     @Test
@@ -306,7 +309,7 @@ class TrainingTest {
         bench.tap(screen.findViewById(R.id.iv_train_stop))
         ShadowDialog.getLatestDialog().findViewById<Button>(android.R.id.button1).performClick()
         host.waitUntil { host.top()?.let { shown(it) } is TrainSummarySingleFragment }
-        val saved = Accounts.call("getTrainDay", JsonObject(), bench.token).asJsonArray
+        val saved = savedTrainings()
         assertEquals("6", saved[0].asJsonObject.get("trainLength").asString)
     }
 
@@ -321,7 +324,7 @@ class TrainingTest {
         pass(250.0)
         host.settle()
         assertSame(parameters, host.top())
-        assertEquals(0, Accounts.call("getTrainDay", JsonObject(), bench.token).asJsonArray.size())
+        assertEquals(0, savedTrainings().size())
     }
 
     @Test
@@ -331,7 +334,7 @@ class TrainingTest {
         pass(301.0)
         host.waitUntil { host.top()?.let { shown(it) } is TrainSummarySingleFragment }
 
-        val saved = Accounts.call("getTrainDay", JsonObject(), bench.token).asJsonArray
+        val saved = savedTrainings()
         assertEquals(1, saved.size())
         val training = saved[0].asJsonObject
         assertEquals(1, training.get("position").asInt)
