@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The start's routing, and the guide (issue 2). */
+/** The start's routing, and the guide. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     private val host = Host()

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBluetoothAdapter
 import org.robolectric.shadows.ShadowToast
 
-/** The device list (issue 6), run from the app's start with a signed-in user and both devices in range. */
+/** The device list, run from the app's start with a signed-in user and both devices in range. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceListTest {
     private val bench = Bench()

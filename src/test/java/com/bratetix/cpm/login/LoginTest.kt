@@ -46,11 +46,11 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
 
-/** Issue 4: log in, register, reset the password, the declaration, the profile, and the start's route to it. */
+/** Log in, register, reset the password, the declaration, the profile, and the start's route to it. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest : ScreenTest() {
 
-    // ---------------------------------------------------------------- jobs
+    // ---------------------------------------------------------------- tests
 
     @Test
     fun loginRefusesBadInputShowsTheServersRefusalAndStoresTheSession() {

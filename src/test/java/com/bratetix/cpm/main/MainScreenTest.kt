@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** The main screen and its four tabs, the home tab and its help overlay (issue 5), run from the app's start. */
+/** The main screen and its four tabs, the home tab and its help overlay, run from the app's start. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
     private val host = Host()

@@ -51,12 +51,12 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
 
-/** Issue 10: the personal centre tab and the screens it opens, each from the app's start. */
+/** The personal centre tab and the screens it opens, each from the app's start. */
 @RunWith(RobolectricTestRunner::class)
 class PersonalCenterTest : ScreenTest() {
     private lateinit var token: String
 
-    // ---------------------------------------------------------------- jobs
+    // ---------------------------------------------------------------- tests
 
     @Test
     fun theHeaderShowsTheUserAndANewAvatarIsUploaded() {

@@ -36,7 +36,7 @@ import java.time.LocalDateTime
 import java.time.ZoneId
 
 /**
- * Training records (issue 8): the calendar, a day's trainings, the training data tab and one
+ * Training records: the calendar, a day's trainings, the training data tab and one
  * training's summary, from the app's start, for a user who trained today (elbow and knee) and on
  * the 15th of last month (elbow).
  */

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
-/** The self-check tab: the questionnaire, its score and remark, and its failures (issue 9), run from the app's start. */
+/** The self-check tab: the questionnaire, its score and remark, and its failures, run from the app's start. */
 @RunWith(RobolectricTestRunner::class)
 class SelfCheckTest {
     private val host = Host()

@@ -40,7 +40,7 @@ import java.util.Calendar
 import java.util.concurrent.TimeUnit
 
 /**
- * A training session (issue 7), run from the app's start by a signed-in user who binds the CPM
+ * A training session, run from the app's start by a signed-in user who binds the CPM
  * unit (and the wristband) through the home tab's device list. The app's timers run on a test
  * clock, and its background work on the calling thread.
  */
