@@ -20,34 +20,34 @@ class TrainingDataAdapter(private val listener: TrainingDataClickListener, data:
 
     /**
      * Rebuilds the whole list in a fixed order: header, heart rate, diagram title, then the
-     * diagram or its empty row, history title, then history rows or their empty row. Each type
-     * number must match a case in onCreateDefViewHolder.
+     * diagram or its empty row, history title, then history rows or their empty row. Each item
+     * type must match a case in onCreateDefViewHolder.
      */
     fun refeshData(resp: TrainDataResp, recoeryPos: Int, monthPos: Int, months: Array<Int>) {
         this.data.clear()
         this.data.add(
             TrainingMultiItemEntity(
-                31,
+                ITEM_TYPE_TRAINING_HEADER,
                 recoeryPos,
                 monthPos,
                 months
             )
         )
-        this.data.add(TrainingMultiItemEntity(32, resp.trainCount))
-        this.data.add(TrainingMultiItemEntity(36))
+        this.data.add(TrainingMultiItemEntity(ITEM_TYPE_TRAINING_HEART, resp.trainCount))
+        this.data.add(TrainingMultiItemEntity(ITEM_TYPE_TRAINING_DIAGRAM_TITLE))
         // The diagram row is added only when infoList has entries. Otherwise the no-heart-rate row
-        // (37) takes its place.
+        // takes its place.
         if (resp.trainCount?.infoList.isNullOrEmpty()) {
-            this.data.add(TrainingMultiItemEntity(37))
+            this.data.add(TrainingMultiItemEntity(ITEM_TYPE_TRAINING_NO_HEARTRATE))
         } else {
-            this.data.add(TrainingMultiItemEntity(33, resp.trainCount))
+            this.data.add(TrainingMultiItemEntity(ITEM_TYPE_TRAINING_HEART_DIAGRAM, resp.trainCount))
         }
-        this.data.add(TrainingMultiItemEntity(35))
+        this.data.add(TrainingMultiItemEntity(ITEM_TYPE_TRAINING_HISTORY_TITLE))
         if (resp.trainList.isNullOrEmpty()) {
-            this.data.add(TrainingMultiItemEntity(38))
+            this.data.add(TrainingMultiItemEntity(ITEM_TYPE_TRAINING_NO_HISTORY))
         } else {
             resp.trainList?.forEach {
-                this.data.add(TrainingMultiItemEntity(34, it))
+                this.data.add(TrainingMultiItemEntity(ITEM_TYPE_TRAINING_HISTORY, it))
             }
         }
         // A full refresh is needed because every position may have changed.
@@ -57,31 +57,31 @@ class TrainingDataAdapter(private val listener: TrainingDataClickListener, data:
     override
     fun onCreateDefViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         return when (viewType) {
-            31 -> TrainingHeaderHolder(parent)
-            32 -> TrainingHeartrateHolder(parent)
-            33 -> TrainingDiagramHolder(parent)
-            34 -> TrainingHistoryHolder(parent)
-            35 -> TrainingHistoryTitleHolder(parent)
-            36 -> TrainingDiagramTitleHolder(parent)
-            37 -> TrainingNoHeartrateHolder(parent)
-            38 -> TrainingNoHistoryHolder(parent)
+            ITEM_TYPE_TRAINING_HEADER -> TrainingHeaderHolder(parent)
+            ITEM_TYPE_TRAINING_HEART -> TrainingHeartrateHolder(parent)
+            ITEM_TYPE_TRAINING_HEART_DIAGRAM -> TrainingDiagramHolder(parent)
+            ITEM_TYPE_TRAINING_HISTORY -> TrainingHistoryHolder(parent)
+            ITEM_TYPE_TRAINING_HISTORY_TITLE -> TrainingHistoryTitleHolder(parent)
+            ITEM_TYPE_TRAINING_DIAGRAM_TITLE -> TrainingDiagramTitleHolder(parent)
+            ITEM_TYPE_TRAINING_NO_HEARTRATE -> TrainingNoHeartrateHolder(parent)
+            ITEM_TYPE_TRAINING_NO_HISTORY -> TrainingNoHistoryHolder(parent)
             else -> EmptyHolder(parent)
         }
     }
 
     override
     /**
-     * Types 37 and 38 need no binding. If a holder's class does not match its type, the cast fails
-     * and binding is skipped without an error.
+     * The two empty-row types need no binding. If a holder's class does not match its type, the
+     * cast fails and binding is skipped without an error.
      */
     fun convert(helper: BaseViewHolder?, item: TrainingMultiItemEntity) {
         when (item.itemType) {
-            31 -> (helper as? TrainingHeaderHolder)?.onBindView(item, listener)
-            32 -> (helper as? TrainingHeartrateHolder)?.onBindView(item, listener)
-            33 -> (helper as? TrainingDiagramHolder)?.onBindView(item, listener)
-            34 -> (helper as? TrainingHistoryHolder)?.onBindView(item, listener)
-            35 -> (helper as? TrainingHistoryTitleHolder)?.onBindView(item, listener)
-            36 -> (helper as? TrainingDiagramTitleHolder)?.onBindView(item, listener)
+            ITEM_TYPE_TRAINING_HEADER -> (helper as? TrainingHeaderHolder)?.onBindView(item, listener)
+            ITEM_TYPE_TRAINING_HEART -> (helper as? TrainingHeartrateHolder)?.onBindView(item, listener)
+            ITEM_TYPE_TRAINING_HEART_DIAGRAM -> (helper as? TrainingDiagramHolder)?.onBindView(item, listener)
+            ITEM_TYPE_TRAINING_HISTORY -> (helper as? TrainingHistoryHolder)?.onBindView(item, listener)
+            ITEM_TYPE_TRAINING_HISTORY_TITLE -> (helper as? TrainingHistoryTitleHolder)?.onBindView(item, listener)
+            ITEM_TYPE_TRAINING_DIAGRAM_TITLE -> (helper as? TrainingDiagramTitleHolder)?.onBindView(item, listener)
         }
     }
 
