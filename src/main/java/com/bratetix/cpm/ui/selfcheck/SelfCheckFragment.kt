@@ -74,8 +74,7 @@ class SelfCheckFragment : BaseFragement<SelfCheckPresenter>(), SelfCheckInteract
     }
 
     private fun initView() {
-        // 1 = loading state
-        mMsl.state = 1
+        mMsl.state = MultiStateLayout.STATE_LOADING
         mMsl.failureView.setOnClick(500) { presenter.getQuestion(null) }
         mIvShoulder.isSelected = true
         // Re-tapping the part already selected returns early, so it does not reload and wipe the
@@ -206,19 +205,16 @@ class SelfCheckFragment : BaseFragement<SelfCheckPresenter>(), SelfCheckInteract
             // Content is revealed 500 ms after the first question is bound.
             postDelay(object : UIRunnableImpl() {
                 override fun uiRun() {
-                    // 0 = content state
-                    mMsl.state = 0
+                    mMsl.state = MultiStateLayout.STATE_CONTENT
                 }
             }, 500)
         } else {
-            // 3 = empty state
-            mMsl.state = 3
+            mMsl.state = MultiStateLayout.STATE_EMPTY
         }
     }
 
     override fun onFail(msg: String) {
-        // 2 = failure state
-        mMsl.state = 2
+        mMsl.state = MultiStateLayout.STATE_FAILURE
         show(msg)
     }
 
