@@ -79,7 +79,7 @@ class SplashActivity : BaseActivity() {
     private fun goMain() {
         Intent().run {
             setClass(this@SplashActivity, MainActivity::class.java)
-            putExtra("animType", 3)
+            putExtra("animType", BaseActivity.ALPHA)
             startActivity(this)
         }
     }

@@ -171,7 +171,7 @@ class GuideFragment : BaseFragement<Presenter<Any>>() {
         fun open(context: ContextHelper) {
             val intent = Intent(context.context,ContainerActivity::class.java)
             intent.putExtra("class_name",GuideFragment::class.java.name)
-            context.startActivity(intent,1)
+            context.startActivity(intent,BaseFragement.HORIZONTAL)
         }
     }
 }

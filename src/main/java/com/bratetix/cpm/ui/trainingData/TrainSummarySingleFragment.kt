@@ -101,7 +101,7 @@ class TrainSummarySingleFragment : BaseFragement<Presenter<*>>() {
         mTvGoHome.setOnClick(500) {
             val intent = Intent()
             intent.setClass(context, MainActivity::class.java)
-            intent.putExtra("animType", 3)
+            intent.putExtra("animType", BaseFragement.ALPHA)
             startActivity(intent)
         }
     }

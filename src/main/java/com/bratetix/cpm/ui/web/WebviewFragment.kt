@@ -28,7 +28,7 @@ class WebviewFragment : BaseFragement<Presenter<*>>() {
             bundle.putString(KEY_URL, url)
             // Opens the container activity with this fragment's class name; the URL reaches it
             // through the arguments bundle.
-            FragmentContainerActivity.open(context, WebviewFragment::class.java.name, bundle, 1)
+            FragmentContainerActivity.open(context, WebviewFragment::class.java.name, bundle, BaseFragement.HORIZONTAL)
         }
     }
 
