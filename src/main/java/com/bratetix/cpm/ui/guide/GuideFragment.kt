@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
+import com.bratetix.cpm.KEY_SHOW_GUIDE
 import com.bratetix.cpm.R
 import com.bratetix.cpm.base.BaseFragement
 import com.bratetix.cpm.base.ContainerActivity
@@ -88,7 +89,7 @@ class GuideFragment : BaseFragement<Presenter<Any>>() {
                         login?.visibility = View.VISIBLE
                         login?.setOnClick(500){
                             // Mark the guide as shown, then go on to login
-                            SharePreferenceUtil.setValue(sGetApplicationContext(),"showGuide",false)
+                            SharePreferenceUtil.setValue(sGetApplicationContext(),KEY_SHOW_GUIDE,false)
                             LoginFragment.open(this@GuideFragment)
                             finish()
                         }
@@ -170,7 +171,7 @@ class GuideFragment : BaseFragement<Presenter<Any>>() {
     companion object {
         fun open(context: ContextHelper) {
             val intent = Intent(context.context,ContainerActivity::class.java)
-            intent.putExtra("class_name",GuideFragment::class.java.name)
+            intent.putExtra(ContainerActivity.ARG_CLASS_NAME,GuideFragment::class.java.name)
             context.startActivity(intent,BaseFragement.HORIZONTAL)
         }
     }
