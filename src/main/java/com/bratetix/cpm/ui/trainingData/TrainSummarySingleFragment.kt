@@ -109,8 +109,8 @@ class TrainSummarySingleFragment : BaseFragement<Presenter<*>>() {
     private val chart: LineChart by bindView(R.id.lineChart)
 
     // orders items by their numeric date
-    private val c1: Comparator<TrainDayItemResp> = Comparator { p0, p1 ->
-        if (p0.date.toInt() > p1.date.toInt()) 1 else -1
+    private val dateComparator: Comparator<TrainDayItemResp> = Comparator { o1, o2 ->
+        if (o1.date.toInt() > o2.date.toInt()) 1 else -1
     }
 
     private fun initChart(context: Context, list: List<TrainDayItemResp>?) {
@@ -181,14 +181,14 @@ class TrainSummarySingleFragment : BaseFragement<Presenter<*>>() {
 
         // Entries are sorted by ascending date because the line chart expects its entries ordered
         // by x.
-        val l1 = list?.sortedWith(c1)
+        val sorted = list?.sortedWith(dateComparator)
         for (i in 0 until count) {
             // items whose date is 0 are skipped
-            if (l1 == null || l1[i] == null || l1[i]!!.date == null || l1[i]!!.date!!.toInt() != 0) {
+            if (sorted == null || sorted[i] == null || sorted[i]!!.date == null || sorted[i]!!.date!!.toInt() != 0) {
                 // The x value is the item's date as a number, which the x axis formatter turns
                 // back into text with toTime.
-                val x = l1?.get(i)?.date?.toFloat() ?: 0f
-                val y = l1?.get(i)?.rate?.toFloat() ?: 0f
+                val x = sorted?.get(i)?.date?.toFloat() ?: 0f
+                val y = sorted?.get(i)?.rate?.toFloat() ?: 0f
                 values.add(
                     Entry(
                         x,

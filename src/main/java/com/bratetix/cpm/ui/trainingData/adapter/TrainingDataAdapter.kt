@@ -23,12 +23,12 @@ class TrainingDataAdapter(private val listener: TrainingDataClickListener, data:
      * diagram or its empty row, history title, then history rows or their empty row. Each item
      * type must match a case in onCreateDefViewHolder.
      */
-    fun refeshData(resp: TrainDataResp, recoeryPos: Int, monthPos: Int, months: Array<Int>) {
+    fun refeshData(resp: TrainDataResp, recoveryPos: Int, monthPos: Int, months: Array<Int>) {
         this.data.clear()
         this.data.add(
             TrainingMultiItemEntity(
                 ITEM_TYPE_TRAINING_HEADER,
-                recoeryPos,
+                recoveryPos,
                 monthPos,
                 months
             )

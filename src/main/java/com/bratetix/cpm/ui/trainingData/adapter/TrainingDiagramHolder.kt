@@ -44,7 +44,7 @@ class TrainingDiagramHolder(var parent: ViewGroup) :
     /**
      * 按照Date升序排列
      */
-    private val c1 = Comparator<TrainDayItemResp> { o1, o2 ->
+    private val dateComparator = Comparator<TrainDayItemResp> { o1, o2 ->
         if (o1.date.toInt() > o2.date.toInt()) 1 else -1
     }
 
@@ -70,7 +70,7 @@ class TrainingDiagramHolder(var parent: ViewGroup) :
         var width =
             (context.screenWidth - 26.dp2px() * 2 - 20.dp2px() * 2) / list.size
 
-        var o = object : PowerAdapter<TrainDayItemResp>(
+        var adapter = object : PowerAdapter<TrainDayItemResp>(
             context,
             R.layout.item_training_daigram_bottom, list
         ) {
@@ -83,7 +83,7 @@ class TrainingDiagramHolder(var parent: ViewGroup) :
                 text?.width = width
             }
         }
-        llvContent.adapter = o
+        llvContent.adapter = adapter
     }
 
     private fun initChart(context: Context, list: MutableList<TrainDayItemResp>?) {
@@ -172,7 +172,7 @@ class TrainingDiagramHolder(var parent: ViewGroup) :
     private fun setData(context: Context, list: MutableList<TrainDayItemResp>?) {
         val values = ArrayList<Entry>()
         // LineChart expects entries in ascending x order, and x here is the day number.
-        var newList = list?.sortedWith(c1)
+        var newList = list?.sortedWith(dateComparator)
         // With no points, the chart keeps whatever data it already had.
         if (newList.isNullOrEmpty()) return
         for (i in newList.indices) {
