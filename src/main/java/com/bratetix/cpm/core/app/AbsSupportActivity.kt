@@ -39,11 +39,11 @@ abstract class AbsSupportActivity<P : Presenter<*>> : SwipeBackActivity(), ViewW
         // reaches this line.
         startDelegate = ActivityStartDelegate(this)
         if (!isOnContentViewBindIgnored()) {
-            val o = onContentViewBind(null, savedInstanceState)
-            if (o is View) {
-                setContentView(o)
-            } else if (o is Int) {
-                setContentView(o)
+            val content = onContentViewBind(null, savedInstanceState)
+            if (content is View) {
+                setContentView(content)
+            } else if (content is Int) {
+                setContentView(content)
             } else {
                 // Only a View or an Int layout ID is accepted. Any other return type fails here,
                 // during onCreate.

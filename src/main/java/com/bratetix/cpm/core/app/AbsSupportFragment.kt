@@ -46,14 +46,14 @@ abstract class AbsSupportFragment<P : Presenter<*>> : SwipeBackFragment() , View
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         if (!isOnContentViewBindIgnored()) {
-            val o = onContentViewBind(container, savedInstanceState)
+            val content = onContentViewBind(container, savedInstanceState)
             val view: View
-            if (o is View) {
-                view = o
-            } else if (o is Int) {
+            if (content is View) {
+                view = content
+            } else if (content is Int) {
                 // attachToRoot is false because the fragment manager adds the returned view to
                 // container itself.
-                view = inflater.inflate(o, container, false)
+                view = inflater.inflate(content, container, false)
             } else {
                 throw RuntimeException("onContentView()方法应返回View或者布局ID")
             }
