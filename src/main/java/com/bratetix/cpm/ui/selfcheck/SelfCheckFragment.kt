@@ -108,8 +108,8 @@ class SelfCheckFragment : BaseFragement<SelfCheckPresenter>(), SelfCheckInteract
         }
         // Sends only the answers recorded so far, in question order, plus the advice text.
         mTvSubmit.setOnClick(500) {
-            val s = mEtAdvise.text.toString()
-            presenter.saveQuestion(mAnswerReqs, s)
+            val advice = mEtAdvise.text.toString()
+            presenter.saveQuestion(mAnswerReqs, advice)
         }
     }
 
@@ -140,12 +140,12 @@ class SelfCheckFragment : BaseFragement<SelfCheckPresenter>(), SelfCheckInteract
         val questionResp = mData?.get(index)
         // Pads with a zero only when there are more than nine questions, e.g. 12 questions and
         // index 2 give "03", 9 questions give "3".
-        val s = if (index < 9) {
+        val number = if (index < 9) {
             if ((mData?.size ?: 0) > 9) "0${index +1}" else "${index + 1}"
         } else {
             "${index + 1}"
         }
-        mTvNum.text = getString(R.string.text_self_check_num, s, questionSize)
+        mTvNum.text = getString(R.string.text_self_check_num, number, questionSize)
         mTvTitle.text = questionResp?.questionText
         mLlvOption.adapter = adapter
         mNsv.scrollTo(0, 0)
