@@ -194,12 +194,12 @@ fun getMobileType(context: Context): MNCType {
                     context,
                     Manifest.permission.READ_PHONE_STATE
             ) == PackageManager.PERMISSION_GRANTED) {
-        val iNumeric = (context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).networkOperator
+        val networkOperator = (context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).networkOperator
         // Needs more than the three-digit country part; a non-numeric remainder throws and ends as
         // OTHER.
-        if (iNumeric != null && iNumeric.length > 3) {
+        if (networkOperator != null && networkOperator.length > 3) {
             try {
-                return when (iNumeric.substring(3).toInt()) {
+                return when (networkOperator.substring(3).toInt()) {
                     0, 2 -> MNCType.CMCC
                     1 -> MNCType.CUCC
                     3, 11 -> MNCType.CTCC
