@@ -339,10 +339,9 @@ fun getMACAddress(interfaceName: String?): String {
 
             val buf = StringBuilder()
             mac.forEach {
-                var b = it
                 // Each byte becomes two upper-case hex digits and a colon: bytes 0x0A, 0x1B give
                 // "0A:1B:".
-                buf.append(String.format("%02X:", b))
+                buf.append(String.format("%02X:", it))
             }
             // Drops the trailing colon, so "0A:1B:" becomes "0A:1B".
             if (buf.isNotEmpty()) {
