@@ -76,11 +76,11 @@ class LoginFragment : BaseFragement<LoginPresenter>(), LoginInteractor {
         // text watchers.
         mTvLogin.isEnabled = false
         setOnClick(mTvForgetPW, 500) {
-            PasswordFragment.open(this, "openTypeForgetPW")
+            PasswordFragment.open(this, PasswordFragment.OPEN_TYPE_FORGET_PW)
         }
 
         setOnClick(mTvRegister, 500) {
-            PasswordFragment.open(this, "openTypeRegister")
+            PasswordFragment.open(this, PasswordFragment.OPEN_TYPE_REGISTER)
         }
 
         setOnClick(mTvLogin, 500) {
