@@ -70,16 +70,16 @@ class VerificationCodeFragment : BaseFragement<VerificationCodePresenter>(), Ver
             finish()
         }
         mTvGetCode.setOnClick(500) {
-            val phon = mEtPhone.text.toString()
+            val phone = mEtPhone.text.toString()
             // Only length is checked, so exactly 11 characters of any kind pass.
-            if (phon.length != 11) {
+            if (phone.length != 11) {
                 show(getString(R.string.prompt_correct_phone))
                 return@setOnClick
             }
-            presenter.sendSms(phon)
+            presenter.sendSms(phone)
         }
         mTvNext.setOnClick(500) {
-            val phon = mEtPhone.text.toString()
+            val phone = mEtPhone.text.toString()
             val code = mEtCode.text.toString()
             // Empty is checked first so that it gets its own prompt before the short-code prompt.
             if (code.isEmpty()) {
@@ -120,11 +120,11 @@ class VerificationCodeFragment : BaseFragement<VerificationCodePresenter>(), Ver
     }
 
     private fun onNextStateChange() {
-        val phon = mEtPhone.text.toString()
+        val phone = mEtPhone.text.toString()
         val code = mEtCode.text.toString()
         // This only requires both fields to be non-empty; the phone length and code length rules
         // are checked on click.
-        mTvNext.isEnabled = phon.isNotEmpty() && code.isNotEmpty()
+        mTvNext.isEnabled = phone.isNotEmpty() && code.isNotEmpty()
     }
 
     override fun onSendSuccess() {
