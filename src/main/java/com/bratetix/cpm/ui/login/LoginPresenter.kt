@@ -57,18 +57,18 @@ class LoginPresenter : BasePresenter<LoginInteractor>() {
                             .login(mLoginReq)
                             .async()
                 },
-                BiConsumer { p, data ->
-                    if (data.isSuccessful) {
-                        p.onLoginSuccess(data.result)
+                BiConsumer { interactor, result ->
+                    if (result.isSuccessful) {
+                        interactor.onLoginSuccess(result.result)
                     } else {
                         // A server-side failure passes the server's message, while a thrown error
                         // is replaced by the generic network-error string.
-                        p.onLoginFail(data?.message)
+                        interactor.onLoginFail(result.message)
                     }
 
                 },
-                BiConsumer { p, throwable ->
-                    p.onLoginFail(sGetApplicationContext().getString(R.string.text_net_error))
+                BiConsumer { interactor, throwable ->
+                    interactor.onLoginFail(sGetApplicationContext().getString(R.string.text_net_error))
 
                 })
 
