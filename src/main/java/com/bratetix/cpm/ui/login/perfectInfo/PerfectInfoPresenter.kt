@@ -35,7 +35,7 @@ class PerfectInfoPresenter : BasePresenter<PerfectInfoInteractor>() {
      */
     private var mReq = UserInfoReq()
     private var mImgFile: File? = null
-    private val mService by lazy { RetrofitManager.getRetrofit().create<LoginService>(LoginService::class.java) }
+    private val mService by lazy { RetrofitManager.getRetrofit().create(LoginService::class.java) }
 
     override fun onCreate(savedState: Bundle?) {
         super.onCreate(savedState)
@@ -74,7 +74,7 @@ class PerfectInfoPresenter : BasePresenter<PerfectInfoInteractor>() {
                 interactor.onInfoSuccess()
             } else {
                 // A failed result with no message is reported as a network error.
-                interactor.onInfoFail(result?.message ?: sGetApplicationContext().getString(R.string.text_net_error))
+                interactor.onInfoFail(result.message ?: sGetApplicationContext().getString(R.string.text_net_error))
             }
         }, BiConsumer<PerfectInfoInteractor, Throwable> { interactor, _ ->
             interactor.onInfoFail(sGetApplicationContext().getString(R.string.text_net_error))
