@@ -58,10 +58,10 @@ class PersonalCenterPresenter : BasePresenter<PersonalCenterInteractor>() {
         // report the generic network error text here.
         produce(userInfoAction, DELIVER_ONLY_ONCE,
                 Factory { async(mService.getUserInfo(mEmptyReq)) },
-                BiConsumer { personalCenterInteractor, userInfo ->
+                BiConsumer { personalCenterInteractor, result ->
                     when {
-                        userInfo.isSuccessful -> personalCenterInteractor.onSuccess(userInfo.result)
-                        userInfo?.message != null -> personalCenterInteractor.onFail(userInfo.message!!)
+                        result.isSuccessful -> personalCenterInteractor.onSuccess(result.result)
+                        result.message != null -> personalCenterInteractor.onFail(result.message!!)
                     }
                 },
                 BiConsumer { personalCenterInteractor, _ -> personalCenterInteractor.onFail(sGetApplicationContext().getString(R.string.text_net_error)) })
