@@ -53,16 +53,16 @@ class ModifyPasswordPresenter : BasePresenter<ModifyPasswordInteractor>() {
                     // Sends whatever mChangePwReq holds at the moment the request runs.
                     async(mService.changePassword(mChangePwReq))
                 },
-                BiConsumer<ModifyPasswordInteractor, Result<LoginResp>> { mView, t ->
-                    if (t.isSuccessful) {
+                BiConsumer<ModifyPasswordInteractor, Result<LoginResp>> { interactor, result ->
+                    if (result.isSuccessful) {
                         // Passes null when the result body is absent.
-                        mView.onChangePwSuccess(t.result?.authorization)
+                        interactor.onChangePwSuccess(result.result?.authorization)
                     } else {
-                        mView.onChangePwFail(t.message)
+                        interactor.onChangePwFail(result.message)
                     }
                 },
-                BiConsumer<ModifyPasswordInteractor, Throwable> { mView, e ->
-                    mView.onChangePwFail(sGetApplicationContext().getString(R.string.text_net_error))
+                BiConsumer<ModifyPasswordInteractor, Throwable> { interactor, e ->
+                    interactor.onChangePwFail(sGetApplicationContext().getString(R.string.text_net_error))
                 }
         )
     }
