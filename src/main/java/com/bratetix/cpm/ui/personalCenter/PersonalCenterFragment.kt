@@ -231,8 +231,8 @@ class PersonalCenterFragment : BaseFragement<PersonalCenterPresenter>(), Persona
         if (requestCode == PHOTO_REQUEST_GALLERY) {
             if (resultCode == Activity.RESULT_OK && data?.data != null) {
                 // A cancelled pick or one without an image starts no crop.
-                val data1 = data.data
-                crop(data1)
+                val uri = data.data
+                crop(uri)
             }
         } else if (requestCode == PHOTO_REQUEST_CUT && resultCode == Activity.RESULT_OK) {
             // A cancelled crop leaves the fixed output file as an earlier crop wrote it, so it is
@@ -243,9 +243,9 @@ class PersonalCenterFragment : BaseFragement<PersonalCenterPresenter>(), Persona
                 // The rounded copy is only displayed. The file that gets uploaded holds the
                 // unrounded bitmap.
                 mSdv.setImageBitmap(makeRoundCorner(bitmap))
-                val f = saveBitmap2File(bitmap, "${Environment.getExternalStorageDirectory().toString()}/.cpm", "${System.currentTimeMillis()}.jpg")
+                val file = saveBitmap2File(bitmap, "${Environment.getExternalStorageDirectory().toString()}/.cpm", "${System.currentTimeMillis()}.jpg")
                         ?: return
-                presenter.uploadPhoto(f)
+                presenter.uploadPhoto(file)
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
             }
