@@ -95,8 +95,9 @@ class PersonalCenterFragment : BaseFragement<PersonalCenterPresenter>(), Persona
     override fun onSupportVisible() {
         super.onSupportVisible()
         // Runs every time the fragment becomes visible, so the user info is reloaded each time.
-        // The state is set to 1 first, and the result handlers later set 0, 2 or 3.
-        mMsl.setState(1)
+        // The state is set to loading first, and the result handlers later set content, failure or
+        // empty.
+        mMsl.setState(MultiStateLayout.STATE_LOADING)
         presenter.getUserInfo()
     }
 
@@ -112,10 +113,10 @@ class PersonalCenterFragment : BaseFragement<PersonalCenterPresenter>(), Persona
     }
 
     override fun onSuccess(data: UserInfoResp?) {
-        // A null response sets state 3, which is different from the failure state 2 used in
+        // A null response sets the empty state, which is different from the failure state used in
         // onFail.
         if (data == null) {
-            mMsl.setState(3)
+            mMsl.setState(MultiStateLayout.STATE_EMPTY)
         } else {
             fillViews(data)
             // An empty photo string leaves the stored "userIcon" value unchanged.
@@ -123,7 +124,7 @@ class PersonalCenterFragment : BaseFragement<PersonalCenterPresenter>(), Persona
                 SharePreferenceUtil.setValue(sGetApplicationContext(), "userIcon", data.photo)
 
             }
-            mMsl.setState(0)
+            mMsl.setState(MultiStateLayout.STATE_CONTENT)
         }
     }
 
@@ -176,7 +177,7 @@ class PersonalCenterFragment : BaseFragement<PersonalCenterPresenter>(), Persona
     }
 
     override fun onFail(msg: String) {
-        mMsl.setState(2)
+        mMsl.setState(MultiStateLayout.STATE_FAILURE)
         show(msg)
     }
 
