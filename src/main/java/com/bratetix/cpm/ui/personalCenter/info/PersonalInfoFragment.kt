@@ -208,9 +208,9 @@ class PersonalInfoFragment : BaseFragement<PerfectInfoPresenter>(), PerfectInfoI
         // per fragment instance, before any picker can open. A province without a city list gets
         // an empty one, so both lists stay index-aligned.
         val dataList: List<ProviceBean> = reader.use { gson.fromJson(it, object : TypeToken<List<ProviceBean>>() {}.type) }
-        for (provice in dataList) {
-            options1Items.add(provice)
-            val cities = provice.cities
+        for (province in dataList) {
+            options1Items.add(province)
+            val cities = province.cities
             options2Items.add(cities ?: ArrayList())
         }
     }
@@ -220,21 +220,21 @@ class PersonalInfoFragment : BaseFragement<PerfectInfoPresenter>(), PerfectInfoI
         // not used.
         val view = OptionsPickerBuilder(context, OnOptionsSelectListener { options1, option2, options3, v ->
             //返回的分别是三个级别的选中位置
-            var tx: ProviceBean? = null
-            var tz: CityBean? = null
+            var province: ProviceBean? = null
+            var city: CityBean? = null
 
             if(options1Items.size > 0){
-                tx = options1Items[options1]//省
+                province = options1Items[options1]//省
             }
             // Only emptiness of the city list is checked here. The city is read from the list at
             // the same position as the chosen province.
             if(options2Items.size > 0 && options2Items[options1].size > 0){
-                tz = options2Items[options1][option2]//某市
+                city = options2Items[options1][option2]//某市
             }
 
-            val xText = tx?.pickerViewText
-            val yText = tz?.pickerViewText
-            mEtPosition.setText(if (yText != null) "$xText $yText" else "$xText")
+            val provinceText = province?.pickerViewText
+            val cityText = city?.pickerViewText
+            mEtPosition.setText(if (cityText != null) "$provinceText $cityText" else "$provinceText")
         }).setTitleText("地区选择").setDividerColor(Color.BLACK).setTextColorCenter(Color.BLACK).setContentTextSize(20).build<ArrayList<CityBean>>()
 
         view.setPicker(options1Items.toList(), options2Items.toList())
