@@ -111,7 +111,7 @@ class PersonnalNewsFragment : BaseFragement<PersonalNewsPresenter>(), PersonalNe
         Logger.t("news_debug").d("onNewsMoreSuccess $hasMore" )
         mRv.isLoadMoreEnable = hasMore
         if (!data.isNullOrEmpty()) {
-            mAdapter.moreData(data!!)
+            mAdapter.moreData(data)
         }
     }
 
