@@ -3,6 +3,9 @@ package com.bratetix.cpm.ui.personalCenter.news.entity
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.google.gson.annotations.SerializedName
 
+// type
+const val ITEM_TYPE_NEWS = 50
+
 data class NewsEntity(
     // 标题
     @SerializedName("title")
