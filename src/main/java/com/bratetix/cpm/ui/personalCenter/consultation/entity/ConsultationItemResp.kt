@@ -3,6 +3,26 @@ package com.bratetix.cpm.ui.personalCenter.consultation.entity
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.google.gson.annotations.SerializedName
 
+/**
+ * 客服-文本
+ */
+const val ITEM_TYPE_TEXT_DOCTOR = 200
+
+/**
+ * 用户-文本
+ */
+const val ITEM_TYPE_TEXT = 201
+
+/**
+ * 客服-图片
+ */
+const val ITEM_TYPE_IMAGE_DOCTOR = 210
+
+/**
+ * 用户-图片
+ */
+const val ITEM_TYPE_IMAGE = 211
+
 data class ConsultationItemResp(
         @SerializedName("date") var date: String = "",
         @SerializedName("text") var text: String = "",
