@@ -47,7 +47,7 @@ class DeclatationFragment : BaseFragement<Presenter<Any>>() {
             FragmentContainerActivity.open(context,
                     DeclatationFragment::class.java.name,
                     bundle,
-                    1
+                    BaseFragement.HORIZONTAL
             )
         }
 

@@ -159,7 +159,7 @@ class LoginFragment : BaseFragement<LoginPresenter>(), LoginInteractor {
     private fun goMainActivity() {
         val intent = Intent()
         intent.setClass(getContext(), MainActivity::class.java)
-        intent.putExtra("animType", 3)
+        intent.putExtra("animType", BaseFragement.ALPHA)
         startActivity(intent)
     }
 
@@ -216,7 +216,7 @@ class LoginFragment : BaseFragement<LoginPresenter>(), LoginInteractor {
             intent.putExtra(
                     "class_name",
                     LoginFragment::class.java.name)
-            context.startActivity(intent, 1)
+            context.startActivity(intent, BaseFragement.HORIZONTAL)
         }
 
 

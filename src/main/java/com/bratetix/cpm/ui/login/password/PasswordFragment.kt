@@ -103,7 +103,7 @@ class PasswordFragment : BaseFragement<PasswordPresenter>() ,PasswordInteractor{
 
 
         mIvBack.setOnClick { ->
-            finish(1)
+            finish(BaseFragement.HORIZONTAL)
         }
         mIvTerms.setOnClick(100) {
             mIvTerms.isSelected = !mIvTerms.isSelected
@@ -346,9 +346,9 @@ class PasswordFragment : BaseFragement<PasswordPresenter>() ,PasswordInteractor{
         fun open(context: ContextHelper, openType: String) {
             val b=Bundle()
             b.putString(OPEN_TYPE_KEY,openType)
-            // Opens this fragment in a container activity with request code 1. The open type
-            // travels in the bundle under OPEN_TYPE_KEY.
-            FragmentContainerActivity.open(context, PasswordFragment::class.java.getName(),b, 1)
+            // Opens this fragment in a container activity with the horizontal animation. The open
+            // type travels in the bundle under OPEN_TYPE_KEY.
+            FragmentContainerActivity.open(context, PasswordFragment::class.java.getName(),b, BaseFragement.HORIZONTAL)
         }
     }
 }

@@ -59,7 +59,7 @@ class PerfectInfoFragment : BaseFragement<PerfectInfoPresenter>(), PerfectInfoIn
     companion object {
         fun open(context: ContextHelper) {
             val bundle = Bundle()
-            FragmentContainerActivity.open(context, PerfectInfoFragment::class.java.name, bundle, 1)
+            FragmentContainerActivity.open(context, PerfectInfoFragment::class.java.name, bundle, BaseFragement.HORIZONTAL)
         }
     }
 
@@ -256,8 +256,8 @@ class PerfectInfoFragment : BaseFragement<PerfectInfoPresenter>(), PerfectInfoIn
     private fun goMain() {
         val intent = Intent()
         intent.setClass(context, MainActivity::class.java)
-        // Passes 3 under "animType" to MainActivity.
-        intent.putExtra("animType", 3)
+        // Passes ALPHA under "animType" to MainActivity.
+        intent.putExtra("animType", BaseFragement.ALPHA)
         startActivity(intent)
         finish()
     }

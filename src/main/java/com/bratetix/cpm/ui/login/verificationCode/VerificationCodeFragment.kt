@@ -154,7 +154,7 @@ class VerificationCodeFragment : BaseFragement<VerificationCodePresenter>(), Ver
                 context,
                 VerificationCodeFragment::class.java.name,
                 bundle,
-                1
+                BaseFragement.HORIZONTAL
             )
         }
     }
