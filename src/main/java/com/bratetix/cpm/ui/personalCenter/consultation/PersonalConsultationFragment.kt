@@ -229,7 +229,7 @@ class PersonalConsultationFragment : BaseFragement<PersonalConsultationPresenter
 
         fun open(context: ContextHelper) {
             val bundle = Bundle()
-            FragmentContainerActivity.open(context, PersonalConsultationFragment::class.java.name, bundle, 1)
+            FragmentContainerActivity.open(context, PersonalConsultationFragment::class.java.name, bundle, BaseFragement.HORIZONTAL)
         }
     }
 

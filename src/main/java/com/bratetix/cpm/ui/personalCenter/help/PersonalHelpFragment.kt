@@ -95,7 +95,7 @@ class PersonalHelpFragment : BaseFragement<PersonalHelpPresenter>(), PersonalHel
         fun open(context: ContextHelper) {
             val b = Bundle()
             // The fragment needs no arguments, so the bundle stays empty.
-            FragmentContainerActivity.open(context, PersonalHelpFragment::class.java.name, b, 1)
+            FragmentContainerActivity.open(context, PersonalHelpFragment::class.java.name, b, BaseFragement.HORIZONTAL)
         }
     }
 

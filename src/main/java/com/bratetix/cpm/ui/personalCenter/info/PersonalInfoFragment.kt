@@ -69,7 +69,7 @@ class PersonalInfoFragment : BaseFragement<PerfectInfoPresenter>(), PerfectInfoI
             b.putString(KEY_ADDRESS, address)
             b.putString(KEY_MALADY, malady)
             b.putString(KEY_PHOTO, photo)
-            FragmentContainerActivity.open(context, PersonalInfoFragment::class.java.name, b, 1)
+            FragmentContainerActivity.open(context, PersonalInfoFragment::class.java.name, b, BaseFragement.HORIZONTAL)
         }
     }
 

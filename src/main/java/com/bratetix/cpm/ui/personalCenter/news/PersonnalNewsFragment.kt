@@ -126,7 +126,7 @@ class PersonnalNewsFragment : BaseFragement<PersonalNewsPresenter>(), PersonalNe
     companion object {
         fun open(context: ContextHelper) {
             val bundle = Bundle()
-            FragmentContainerActivity.open(context, PersonnalNewsFragment::class.java.name, bundle, 1)
+            FragmentContainerActivity.open(context, PersonnalNewsFragment::class.java.name, bundle, BaseFragement.HORIZONTAL)
         }
     }
 }

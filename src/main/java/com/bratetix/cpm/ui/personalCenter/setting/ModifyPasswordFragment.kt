@@ -32,7 +32,7 @@ class ModifyPasswordFragment : BaseFragement<ModifyPasswordPresenter>(), ModifyP
     companion object {
         fun open(context: ContextHelper) {
             val bundle = Bundle()
-            FragmentContainerActivity.open(context, ModifyPasswordFragment::class.java.name, bundle, 1)
+            FragmentContainerActivity.open(context, ModifyPasswordFragment::class.java.name, bundle, BaseFragement.HORIZONTAL)
 
         }
     }

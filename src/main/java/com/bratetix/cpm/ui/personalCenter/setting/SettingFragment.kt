@@ -32,7 +32,7 @@ class SettingFragment : BaseFragement<SettingPresenter>(), SettingInteractor {
     companion object {
         fun open(context: ContextHelper) {
             val bundle = Bundle()
-            FragmentContainerActivity.open(context, SettingFragment::class.java.name, bundle, 1)
+            FragmentContainerActivity.open(context, SettingFragment::class.java.name, bundle, BaseFragement.HORIZONTAL)
         }
     }
 
