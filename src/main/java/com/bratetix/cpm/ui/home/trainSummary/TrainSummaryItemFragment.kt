@@ -30,6 +30,8 @@ import com.github.mikephil.charting.utils.Utils
 
 import nucleus5.presenter.Presenter
 
+const val KEY_TRAIN_DATA = "trainData"
+
 /**
  * TrainSummaryItemFragment
  **/

@@ -1,6 +1,0 @@
-package com.bratetix.cpm.ui.home.trainSummary
-
-/**
- * TrainSummaryItemFragment
- **/
-const val KEY_TRAIN_DATA = "trainData"
