@@ -15,10 +15,10 @@ class HomeAdapter(private val listener: HomeClickListener, data: MutableList<Hom
     fun refeshData() {
         // The refresh methods address rows by index, so these must sit at 0–3: header (1), banner
         // (2), Bluetooth (4), device (3).
-        data.add(HomeMultiItemEntity(1))
-        data.add(HomeMultiItemEntity(2))
-        data.add(HomeMultiItemEntity(4))
-        data.add(HomeMultiItemEntity(3))
+        data.add(HomeMultiItemEntity(ITEM_TYPE_HEADER))
+        data.add(HomeMultiItemEntity(ITEM_TYPE_BANNER))
+        data.add(HomeMultiItemEntity(ITEM_TYPE_BLOOTH))
+        data.add(HomeMultiItemEntity(ITEM_TYPE_DEVICE))
         notifyDataSetChanged()
     }
 
@@ -66,10 +66,10 @@ class HomeAdapter(private val listener: HomeClickListener, data: MutableList<Hom
     }
 
     override fun onCreateDefViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder = when (viewType) {
-        1 -> HomeHeaderHolder(parent)
-        2 -> HomeBannerHolder(parent)
-        3 -> HomeDeviceHolder(parent)
-        4 -> HomeBlueHolder(parent)
+        ITEM_TYPE_HEADER -> HomeHeaderHolder(parent)
+        ITEM_TYPE_BANNER -> HomeBannerHolder(parent)
+        ITEM_TYPE_DEVICE -> HomeDeviceHolder(parent)
+        ITEM_TYPE_BLOOTH -> HomeBlueHolder(parent)
         else -> EmptyHolder(parent)
     }
 
@@ -79,10 +79,10 @@ class HomeAdapter(private val listener: HomeClickListener, data: MutableList<Hom
      */
     override fun convert(helper: BaseViewHolder?, item: HomeMultiItemEntity) {
         when (item.itemType) {
-            1 -> (helper as? HomeHeaderHolder)?.onBindView(item, listener)
-            2 -> (helper as? HomeBannerHolder)?.onBindView(item, listener)
-            3 -> (helper as? HomeDeviceHolder)?.onBindView(item, listener)
-            4 -> (helper as? HomeBlueHolder)?.onBindView(item, listener)
+            ITEM_TYPE_HEADER -> (helper as? HomeHeaderHolder)?.onBindView(item, listener)
+            ITEM_TYPE_BANNER -> (helper as? HomeBannerHolder)?.onBindView(item, listener)
+            ITEM_TYPE_DEVICE -> (helper as? HomeDeviceHolder)?.onBindView(item, listener)
+            ITEM_TYPE_BLOOTH -> (helper as? HomeBlueHolder)?.onBindView(item, listener)
         }
     }
 
