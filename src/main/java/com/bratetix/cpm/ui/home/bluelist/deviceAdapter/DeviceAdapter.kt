@@ -15,16 +15,16 @@ class DeviceAdapter(
     /**
      * Kept as fields so indexOf can find each section's start after the list is rebuilt.
      */
-    private val mMineDeviceTitle = BluelistEntity(4) // 我的设备
-    private val mNewDeviceTitle = BluelistEntity(5) // 新设备
+    private val mMineDeviceTitle = BluelistEntity(ITEM_TYPE_BLUE_TITLE) // 我的设备
+    private val mNewDeviceTitle = BluelistEntity(ITEM_TYPE_BLUE_TITLE_2) // 新设备
     private var mConnectSize = 0 // 已连接设备数量
 
     override fun onCreateDefViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         return when (viewType) {
-            1 -> BluelistHeaderHolder(parent)
-            2 -> BluelistDividerHolder(parent)
-            3 -> BluelistDeviceHolder(parent)
-            4, 5 -> BluelistTitleHolder(parent)
+            ITEM_TYPE_BLUE_HEADER -> BluelistHeaderHolder(parent)
+            ITEM_TYPE_BLUE_DIVIDER -> BluelistDividerHolder(parent)
+            ITEM_TYPE_BLUE_DEVICE -> BluelistDeviceHolder(parent)
+            ITEM_TYPE_BLUE_TITLE, ITEM_TYPE_BLUE_TITLE_2 -> BluelistTitleHolder(parent)
             else -> EmptyHolder(parent)
         }
     }
@@ -32,10 +32,10 @@ class DeviceAdapter(
     override fun convert(helper: BaseViewHolder?, item: BluelistEntity) {
         // Type 2 dividers have nothing to bind.
         when (item.itemType) {
-            1 -> (helper as? BluelistHeaderHolder)?.onBindView(item, listener, mConnectSize)
-            3 -> (helper as? BluelistDeviceHolder)?.onBindView(item, listener)
-            4 -> (helper as? BluelistTitleHolder)?.onBindView(item, listener)
-            5 -> (helper as? BluelistTitleHolder)?.onBindView(item, listener)
+            ITEM_TYPE_BLUE_HEADER -> (helper as? BluelistHeaderHolder)?.onBindView(item, listener, mConnectSize)
+            ITEM_TYPE_BLUE_DEVICE -> (helper as? BluelistDeviceHolder)?.onBindView(item, listener)
+            ITEM_TYPE_BLUE_TITLE -> (helper as? BluelistTitleHolder)?.onBindView(item, listener)
+            ITEM_TYPE_BLUE_TITLE_2 -> (helper as? BluelistTitleHolder)?.onBindView(item, listener)
         }
     }
 
@@ -71,7 +71,7 @@ class DeviceAdapter(
 
         // 在新设备头标题下添加新设备
         val index = mData.indexOf(mNewDeviceTitle)
-        mData.add(index + 1, BluelistEntity(3, device))
+        mData.add(index + 1, BluelistEntity(ITEM_TYPE_BLUE_DEVICE, device))
         notifyItemInserted(index + 1)
     }
 
@@ -79,7 +79,7 @@ class DeviceAdapter(
         mConnectSize++
         // 在我的设备头标题下添加连接设备
         val index = mData.indexOf(mMineDeviceTitle)
-        mData.add(index + 1, BluelistEntity(3, device, true))
+        mData.add(index + 1, BluelistEntity(ITEM_TYPE_BLUE_DEVICE, device, true))
         notifyItemInserted(index + 1)
         // Position 0 is the header row, which shows mConnectSize.
         notifyItemChanged(0)
@@ -96,11 +96,11 @@ class DeviceAdapter(
     }
 
     fun initData() {
-        mData.add(BluelistEntity(1)) // 标题头
-        mData.add(BluelistEntity(2)) // 分割线
+        mData.add(BluelistEntity(ITEM_TYPE_BLUE_HEADER)) // 标题头
+        mData.add(BluelistEntity(ITEM_TYPE_BLUE_DIVIDER)) // 分割线
 
         mData.add(mMineDeviceTitle) // 我的设备
-        mData.add(BluelistEntity(2)) // 分割线
+        mData.add(BluelistEntity(ITEM_TYPE_BLUE_DIVIDER)) // 分割线
 
         mData.add(mNewDeviceTitle) // 新设备
         notifyDataSetChanged()
@@ -112,13 +112,13 @@ class DeviceAdapter(
         mConnectSize = connectSize
         mData.clear()
 
-        mData.add(BluelistEntity(1)) // 标题头
+        mData.add(BluelistEntity(ITEM_TYPE_BLUE_HEADER)) // 标题头
 
-        mData.add(BluelistEntity(2)) // 分割线
+        mData.add(BluelistEntity(ITEM_TYPE_BLUE_DIVIDER)) // 分割线
         mData.add(mMineDeviceTitle) // 我的设备
         mines?.let { mData.addAll(it) }
 
-        mData.add(BluelistEntity(2)) // 分割线
+        mData.add(BluelistEntity(ITEM_TYPE_BLUE_DIVIDER)) // 分割线
         mData.add(mNewDeviceTitle) // 新设备
         news?.let { mData.addAll(it) }
         notifyDataSetChanged()
