@@ -167,7 +167,7 @@ class CalendarFragment : BaseFragement<CalendarPresenter>(), CalendarItemClickLi
     override fun onItemClick(position: Int, data: DayItem) {
         // Only items of type 2 react. Clicking the selected day or a day without training data
         // clears currentDay to 0 and disables the button.
-        if (data.itemType == 2) {
+        if (data.itemType == ITEM_TYPE) {
             when {
                 (data.isSelected || !data.hasTrainData) -> {
                     currentDay = 0

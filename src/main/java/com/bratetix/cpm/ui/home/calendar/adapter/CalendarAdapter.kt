@@ -11,6 +11,8 @@ import android.widget.TextView
 import com.bratetix.cpm.R
 import com.bratetix.cpm.ui.home.calendar.CalendarItemClickListener
 import com.bratetix.cpm.ui.home.calendar.DayItem
+import com.bratetix.cpm.ui.home.calendar.EMPTY_TYPE
+import com.bratetix.cpm.ui.home.calendar.ITEM_TYPE
 import com.bratetix.cpm.utils.bindView
 import com.bratetix.cpm.utils.setOnClick
 
@@ -42,13 +44,13 @@ class CalendarAdapter() : RecyclerView.Adapter<CalendarAdapter.CalendarHolder>()
     // Builds the grid: leading filler days, the month's days, then trailing filler days.
     private fun addData(items: List<DayItem>?) {
         for (i in 0 until mStartOff) {
-            mItems.add(DayItem(1, i + 1, false, false))
+            mItems.add(DayItem(EMPTY_TYPE, i + 1, false, false))
         }
         for (i in 0 until mDaysCount) {
-            mItems.add(DayItem(2, i + 1, false, false))
+            mItems.add(DayItem(ITEM_TYPE, i + 1, false, false))
         }
         for (i in 0 until mEndOff) {
-            mItems.add(DayItem(1, i + 1, false, false))
+            mItems.add(DayItem(EMPTY_TYPE, i + 1, false, false))
         }
         notifyDataSetChanged()
     }
@@ -57,11 +59,11 @@ class CalendarAdapter() : RecyclerView.Adapter<CalendarAdapter.CalendarHolder>()
         // Rebuilding drops every isSelected flag, so a refresh also clears the selection.
         mItems.clear()
         for (i in 0 until mStartOff) {
-            mItems.add(DayItem(1, i + 1, false, false))
+            mItems.add(DayItem(EMPTY_TYPE, i + 1, false, false))
         }
         val new = mutableListOf<DayItem>()
         for (i in 0 until mDaysCount) {
-            new.add(DayItem(2, i + 1, false, false))
+            new.add(DayItem(ITEM_TYPE, i + 1, false, false))
         }
         // Each entry is a 1-based day of the month that has training data.
         data?.forEach {
@@ -71,7 +73,7 @@ class CalendarAdapter() : RecyclerView.Adapter<CalendarAdapter.CalendarHolder>()
         }
         mItems.addAll(new)
         for (i in 0 until mEndOff) {
-            mItems.add(DayItem(1, i + 1, false, false))
+            mItems.add(DayItem(EMPTY_TYPE, i + 1, false, false))
         }
         notifyDataSetChanged()
     }
@@ -90,7 +92,7 @@ class CalendarAdapter() : RecyclerView.Adapter<CalendarAdapter.CalendarHolder>()
     fun refreshSelector(item: DayItem?) {
         // Month days are cleared first, so toggling a month day always selects it. Null only
         // clears.
-        mItems.filter { it.itemType == 2 }.forEach { it.isSelected = false }
+        mItems.filter { it.itemType == ITEM_TYPE }.forEach { it.isSelected = false }
         item?.let {
             it.isSelected = !it.isSelected
         }
@@ -104,7 +106,7 @@ class CalendarAdapter() : RecyclerView.Adapter<CalendarAdapter.CalendarHolder>()
         fun bindView(context: Context, item: DayItem) {
             // Every branch sets the colour because holders are recycled across filler and month
             // cells.
-            if (item.itemType == 1) {
+            if (item.itemType == EMPTY_TYPE) {
                 mTvDay.setTextColor(Color.parseColor("#CCCCCC"))
             } else {
                 if (item.hasTrainData) {
