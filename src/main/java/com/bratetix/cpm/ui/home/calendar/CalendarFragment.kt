@@ -194,12 +194,12 @@ class CalendarFragment : BaseFragement<CalendarPresenter>(), CalendarItemClickLi
 
     override fun onCalendarSuccess(data: CalendarDataResp?) {
         when {
-            data == null -> mMsl.state = 3
+            data == null -> mMsl.state = MultiStateLayout.STATE_EMPTY
             // The first successful response builds the pager. Later responses only refresh the
             // days of the page at mCurrentIndex.
             isFirstLoad -> {
                 initVp(data)
-                mMsl.state = 0
+                mMsl.state = MultiStateLayout.STATE_CONTENT
             }
             else -> refreshCalendarData(data.date)
         }
@@ -250,7 +250,7 @@ class CalendarFragment : BaseFragement<CalendarPresenter>(), CalendarItemClickLi
 
     override fun onCalendarFail(msg: String?) {
         show(msg)
-        mMsl.state = 2
+        mMsl.state = MultiStateLayout.STATE_FAILURE
     }
 
     private inner class CalendarViewPagerAdapter constructor(fm: FragmentManager?) : NavAdapter(fm) {

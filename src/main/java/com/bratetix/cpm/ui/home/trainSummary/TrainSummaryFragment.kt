@@ -70,18 +70,18 @@ class TrainSummaryFragment : BaseFragement<TrainSummaryPresenter>(), TrainSummar
     override fun onTrainSummarySuccess(data: MutableList<TrainDayResp>?) {
         // Null and empty results take the same state, and mData keeps its previous value.
         if (data.isNullOrEmpty()) {
-            mMsl.state = 3
+            mMsl.state = MultiStateLayout.STATE_EMPTY
         } else {
             // Stored before initVp, because the adapter's count and pages read mData directly.
             mData = data
             initVp()
-            mMsl.state = 0
+            mMsl.state = MultiStateLayout.STATE_CONTENT
         }
     }
 
 
     override fun onTrainSummaryFail(msg: String?) {
-        mMsl.state = 2
+        mMsl.state = MultiStateLayout.STATE_FAILURE
         show(msg)
     }
 
