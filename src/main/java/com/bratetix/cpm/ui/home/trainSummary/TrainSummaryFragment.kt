@@ -107,7 +107,7 @@ class TrainSummaryFragment : BaseFragement<TrainSummaryPresenter>(), TrainSummar
             // arguments are reset to this position's entry.
             val page: Fragment = getPage(position) ?: TrainSummaryItemFragment()
             page.arguments = Bundle().apply {
-                putSerializable("trainData", mData?.get(position))
+                putSerializable(KEY_TRAIN_DATA, mData?.get(position))
             }
             return page
         }
