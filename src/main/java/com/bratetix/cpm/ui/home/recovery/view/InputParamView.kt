@@ -81,12 +81,10 @@ class InputParamView : LinearLayout {
         View.inflate(context, R.layout.layout_input_param, this)
         if (attrs != null) {
             val array = context.obtainStyledAttributes(attrs, R.styleable.InputParamView)
-            // Indices 3, 4 and 2 are positions within R.styleable.InputParamView, so reordering
-            // its attributes changes which value lands here. With attributes the start value
-            // defaults to 50; without them it stays 0.
-            mMaxNum = array.getInt(3, 100)
-            mMinNum = array.getInt(4, 0)
-            mCurrentValue = array.getInt(2, 50)
+            // With attributes the start value defaults to 50; without them it stays 0.
+            mMaxNum = array.getInt(R.styleable.InputParamView_cpm_max_value, 100)
+            mMinNum = array.getInt(R.styleable.InputParamView_cpm_min_value, 0)
+            mCurrentValue = array.getInt(R.styleable.InputParamView_cpm_current_value, 50)
             mCommandLeft = array.getString(R.styleable.InputParamView_command_left)
             mCommandRight = array.getString(R.styleable.InputParamView_command_right)
             array.recycle()
