@@ -36,9 +36,9 @@ class HomeBannerHolder(
             mImages.addAll(dt)
             // The adapter is attached and the indicator linked only once; later binds just notify
             // the change.
-            if (mVp?.adapter == null) {
-                mVp?.adapter = mBannarAdapter
-                mVpi?.setViewPager(mVp)
+            if (mVp.adapter == null) {
+                mVp.adapter = mBannarAdapter
+                mVpi.setViewPager(mVp)
             } else {
                 mBannarAdapter.notifyDataSetChanged()
             }
@@ -56,12 +56,12 @@ class HomeBannerHolder(
                 var view: View? = if (position < items.size) items[position] else null
                 if (view == null) {
                     view = LayoutInflater.from(parent.context)
-                        .inflate(R.layout.item_banner, mVp as ViewGroup, false)
+                        .inflate(R.layout.item_banner, mVp, false)
 
                     view.setOnClick(500) {
                         mListener?.onBannerClick(mImages[position])
                     }
-                    items.add(view!!)
+                    items.add(view)
                 }
 
                 when (view) {
