@@ -32,9 +32,9 @@ class BluelistDeviceHolder(var parent: ViewGroup
             // row asks it to bind one.
             itemView.setOnClick(300) {
                 if (data.isConnect) {
-                    listener?.onRemoveDevice(data)
+                    listener.onRemoveDevice(data)
                 } else {
-                    listener?.onBindDevice(data)
+                    listener.onBindDevice(data)
                 }
             }
 

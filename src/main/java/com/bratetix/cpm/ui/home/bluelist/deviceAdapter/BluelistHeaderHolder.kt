@@ -23,7 +23,7 @@ class BluelistHeaderHolder(var parent: ViewGroup
         mIvBloothStatus.isSelected = false
         // A tap anywhere on the header asks the listener to close the list.
         itemView.setOnClick( 500) {
-            listener?.onCloseBloothList()
+            listener.onCloseBloothList()
         }
 
     }
