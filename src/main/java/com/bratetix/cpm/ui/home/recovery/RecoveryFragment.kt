@@ -791,8 +791,8 @@ class RecoveryFragment : BaseFragement<RecoveryPresenter>(), RecoveryInteractor 
         // spread over 300 seconds. On resume the first tick repeats the current remaining value
         // rather than skipping a second.
         val observable = Observable.interval(0, 1, TimeUnit.SECONDS)
-                .take((count + 1).toLong())
-                .map { it: Long? -> mCurruntRunTime = count - it!! }
+                .take(count + 1)
+                .map { mCurruntRunTime = count - it }
 
         // The subscriber changes views, shows the stop flow and starts playback, so it has to be
         // delivered on the main thread.
