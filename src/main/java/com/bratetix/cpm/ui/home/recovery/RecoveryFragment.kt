@@ -463,22 +463,22 @@ class RecoveryFragment : BaseFragement<RecoveryPresenter>(), RecoveryInteractor 
             context?.let {
                 mDialogStop = AlertDialog.Builder(it)
                         .setMessage("是否停止训练，停止训练数据将传到云端")
-                        .setPositiveButton("是") { di, i ->
-                            val lastime = mTotalRunTime - mCurruntRunTime
+                        .setPositiveButton("是") { _, _ ->
+                            val elapsedTime = mTotalRunTime - mCurruntRunTime
                             // Validity depends on elapsed seconds, not remaining ones. A total of
                             // 3600 with 3400 remaining gives 200, under 300, so nothing is saved
                             // and the user goes back to the main screen. On a valid run,
                             // trainLength becomes the elapsed whole minutes, the unit it holds
                             // elsewhere in this class (the minute value of mEtRunTime).
-                            if (lastime >= 5 * 60) {
-                                mTrainData.trainLength = (lastime / 60).toString()
+                            if (elapsedTime >= 5 * 60) {
+                                mTrainData.trainLength = (elapsedTime / 60).toString()
                                 stopRealTraining()
                             } else {
                                 show("此次训练时长小于5分钟，数据无效，下次加油哦！")
                                 goMain()
                             }
                         }
-                        .setNegativeButton("否") { di, i ->
+                        .setNegativeButton("否") { _, _ ->
                             trainStatus = TrainStatus.RUN
                             mIvTrainPauseOrContinue.setImageResource(R.mipmap.ic_train_pause)
                             mAnimationDrawable?.start()

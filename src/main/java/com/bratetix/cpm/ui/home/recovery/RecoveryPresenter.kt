@@ -79,7 +79,7 @@ class RecoveryPresenter : BasePresenter<RecoveryInteractor>() {
                     if (result.isSuccessful) interactor.onRecommendSuccess(result.result)
                     else interactor.onRecommendFail(result.message)
                 },
-                { interactor, t-> interactor.onRecommendFail(sGetApplicationContext().getString(R.string.text_net_error))}
+                { interactor, _-> interactor.onRecommendFail(sGetApplicationContext().getString(R.string.text_net_error))}
         )
 
         produce(saveAction, Strategy.DELIVER_ONLY_ONCE, {async(mService.saveTrain(mSaveTrainReq))},
@@ -87,7 +87,7 @@ class RecoveryPresenter : BasePresenter<RecoveryInteractor>() {
                     if (result.isSuccessful) interactor.onSaveSuccess()
                     else interactor.onSaveFail(result.message)
                 },
-                { interactor, t-> interactor.onSaveFail(sGetApplicationContext().getString(R.string.text_net_error))}
+                { interactor, _-> interactor.onSaveFail(sGetApplicationContext().getString(R.string.text_net_error))}
         )
     }
 }
