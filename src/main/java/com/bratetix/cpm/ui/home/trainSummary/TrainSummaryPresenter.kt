@@ -54,11 +54,11 @@ class TrainSummaryPresenter : BasePresenter<TrainSummaryInteractor>() {
         Factory<Observable<Result<List<TrainDayResp>>>> {
           async(mService.getTrainDay(mTrainDayReq))
         },
-        BiConsumer { interactor, t ->
-          if (t.isSuccessful) {
-            interactor.onTrainSummarySuccess(t.result?.toMutableList())
+        BiConsumer { interactor, result ->
+          if (result.isSuccessful) {
+            interactor.onTrainSummarySuccess(result.result?.toMutableList())
           } else {
-            interactor.onTrainSummaryFail(t.message)
+            interactor.onTrainSummaryFail(result.message)
           }
         },
         BiConsumer { interactor, _ -> interactor.onTrainSummaryFail(sGetApplicationContext().getString(R.string.text_net_error)) }
