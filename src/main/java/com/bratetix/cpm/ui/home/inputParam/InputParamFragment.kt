@@ -246,9 +246,9 @@ class InputParamFragment : BaseFragement<Presenter<*>>() {
         val extenedAngeString = mEtExtendedAnge.text.toString()
         val flexionAngeString = mEtFlexionAnge.text.toString()
         val runTimeString = mEtRunTime.text.toString()
-        val runSpeedCome = mEtRunSpeed.text.toString()
+        val runSpeedString = mEtRunSpeed.text.toString()
         mTvNext.isEnabled = extenedAngeString.toIntOrNull() != null && flexionAngeString.toIntOrNull() != null
-                && runTimeString.toIntOrNull() != null && runSpeedCome.toIntOrNull() != null
+                && runTimeString.toIntOrNull() != null && runSpeedString.toIntOrNull() != null
     }
 
 
