@@ -158,9 +158,9 @@ class CalendarFragment : BaseFragement<CalendarPresenter>(), CalendarItemClickLi
     override fun onLineChange(lines: Int) {
         // Each calendar row is 49dp tall, so six rows make the pager 294dp high, converted to
         // pixels.
-        val mHeight = dp2px(49) * lines
+        val height = dp2px(49) * lines
         val lp = vpCalendar.layoutParams
-        lp.height = mHeight
+        lp.height = height
         vpCalendar.layoutParams = lp
     }
 
@@ -188,8 +188,8 @@ class CalendarFragment : BaseFragement<CalendarPresenter>(), CalendarItemClickLi
         mTvGoTrainInfo.isEnabled = b
     }
 
-    private fun getCalendarItemFragment(mCurrentIndex: Int): CalendarItemFragment? {
-        return (vpCalendar.adapter as CalendarViewPagerAdapter).getFragment(mCurrentIndex)
+    private fun getCalendarItemFragment(index: Int): CalendarItemFragment? {
+        return (vpCalendar.adapter as CalendarViewPagerAdapter).getFragment(index)
     }
 
     override fun onCalendarSuccess(data: CalendarDataResp?) {
@@ -211,10 +211,10 @@ class CalendarFragment : BaseFragement<CalendarPresenter>(), CalendarItemClickLi
     }
 
     private fun initVp(entity: CalendarDataResp) {
-        val mCalendar = Calendar.getInstance()
-        currentYear = mCalendar.get(Calendar.YEAR)//获取当前日历实例的年
-        currentMonth = mCalendar.get(Calendar.MONTH) + 1//获取当前日历实例的月份
-        currentDay = mCalendar.get(Calendar.DATE) + 1//获取当前日历实例是第几日
+        val calendar = Calendar.getInstance()
+        currentYear = calendar.get(Calendar.YEAR)//获取当前日历实例的年
+        currentMonth = calendar.get(Calendar.MONTH) + 1//获取当前日历实例的月份
+        currentDay = calendar.get(Calendar.DATE) + 1//获取当前日历实例是第几日
 
         val minData = "2010-1-1".split("-")
         minYear = minData[0].toInt()
@@ -258,8 +258,8 @@ class CalendarFragment : BaseFragement<CalendarPresenter>(), CalendarItemClickLi
         override fun getItem(position: Int): Fragment {
             // Maps a page position back to year and month. With minMonth 1, position 0 is minYear
             // month 1, position 11 is month 12, and position 12 rolls over to minYear + 1 month 1.
-            val mYear: Int = (minMonth + position - 1) / 12 + minYear
-            val mMonth: Int = (minMonth + position - 1) % 12 + 1
+            val year: Int = (minMonth + position - 1) / 12 + minYear
+            val month: Int = (minMonth + position - 1) % 12 + 1
 
             // A cached page is reused, but its arguments are replaced on every call so they match
             // this position.
@@ -271,8 +271,8 @@ class CalendarFragment : BaseFragement<CalendarPresenter>(), CalendarItemClickLi
             }
 
             calendarItemFragment.arguments = Bundle().apply {
-                putInt(CalendarItemFragment.KEY_CURRENT_YEAR, mYear)
-                putInt(CalendarItemFragment.KEY_CURRENT_MONTH, mMonth)
+                putInt(CalendarItemFragment.KEY_CURRENT_YEAR, year)
+                putInt(CalendarItemFragment.KEY_CURRENT_MONTH, month)
             }
 
             return calendarItemFragment
