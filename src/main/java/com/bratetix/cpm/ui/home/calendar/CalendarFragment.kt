@@ -228,8 +228,7 @@ class CalendarFragment : BaseFragement<CalendarPresenter>(), CalendarItemClickLi
         if (vpCalendar.adapter == null && isAdded && activity != null) {
 
             // The pages are this fragment's children, so they are kept and restored with it.
-            val mFragmentManger = childFragmentManager
-            val adapter = CalendarViewPagerAdapter(mFragmentManger)
+            val adapter = CalendarViewPagerAdapter(childFragmentManager)
             vpCalendar.adapter = adapter
 
             ScrollUtils.setViewPagerScrollSpeed(vpCalendar, 500)
