@@ -93,9 +93,9 @@ class TrainSummaryItemFragment : BaseFragement<Presenter<*>>() {
     chart.setTouchEnabled(true)
     chart.onChartValueSelectedListener = null
     chart.setDrawGridBackground(false)
-    val mv = MyMarkerView(context, R.layout.custom_marker_view)
-    mv.setChartView(chart)
-    chart.marker = mv
+    val markerView = MyMarkerView(context, R.layout.custom_marker_view)
+    markerView.setChartView(chart)
+    chart.marker = markerView
     chart.isDragEnabled = false
     chart.setScaleXEnabled(false)
     chart.setScaleYEnabled(false)
@@ -127,23 +127,23 @@ class TrainSummaryItemFragment : BaseFragement<Presenter<*>>() {
     setData(context, list?.size ?: 0, list)
     chart.animateX(1500)
 
-    val l = chart.legend
-    l.isEnabled = false
-    l.form = Legend.LegendForm.LINE
+    val legend = chart.legend
+    legend.isEnabled = false
+    legend.form = Legend.LegendForm.LINE
   }
 
   /**
    * Orders items by date read as an integer, ascending, so entries reach the line chart in
    * increasing x order.
    */
-  private val c1 = Comparator<TrainDayItemResp> { resp1, resp2 ->
+  private val dateComparator = Comparator<TrainDayItemResp> { resp1, resp2 ->
     resp1.date.toInt().compareTo(resp2.date.toInt())
   }
 
   private fun setData(context: Context, count: Int, list: MutableList<TrainDayItemResp>?) {
     val values = ArrayList<Entry>()
     // sortedWith returns a new list, so the caller's list keeps its order.
-    val listData = list?.sortedWith(c1)
+    val listData = list?.sortedWith(dateComparator)
     // count equals the list size, so get(i) stays in range. Null fields plot as 0f.
     for (i in 0 until count) {
       values.add(Entry(listData?.get(i)?.date?.toFloat() ?: 0f,
@@ -155,43 +155,43 @@ class TrainSummaryItemFragment : BaseFragement<Presenter<*>>() {
     // When the chart already holds a data set, only its values are replaced, so the styling set
     // below is kept.
     if (data != null && data.dataSetCount > 0) {
-      val setData = data.getDataSetByIndex(0) as LineDataSet
-      setData.values = values
-      setData.notifyDataSetChanged()
+      val dataSet = data.getDataSetByIndex(0) as LineDataSet
+      dataSet.values = values
+      dataSet.notifyDataSetChanged()
       data.notifyDataChanged()
       chart.notifyDataSetChanged()
     } else {
-      val setData = LineDataSet(values, "DataSet 1")
-      setData.setDrawIcons(false)
-      setData.disableDashedLine()
-      setData.color = Color.parseColor("#00A578")
-      setData.setCircleColor(Color.parseColor("#00A578"))
-      setData.setDrawCircles(false)
-      setData.lineWidth = 1f
-      setData.circleRadius = 3f
-      setData.setDrawCircleHole(false)
-      setData.formLineWidth = 1f
-      setData.formLineDashEffect = DashPathEffect(floatArrayOf(10f, 5f), 0f)
-      setData.formSize = 15f
-      setData.valueTextSize = 9f
-      setData.disableDashedHighlightLine()
-      setData.setDrawFilled(true)
+      val dataSet = LineDataSet(values, "DataSet 1")
+      dataSet.setDrawIcons(false)
+      dataSet.disableDashedLine()
+      dataSet.color = Color.parseColor("#00A578")
+      dataSet.setCircleColor(Color.parseColor("#00A578"))
+      dataSet.setDrawCircles(false)
+      dataSet.lineWidth = 1f
+      dataSet.circleRadius = 3f
+      dataSet.setDrawCircleHole(false)
+      dataSet.formLineWidth = 1f
+      dataSet.formLineDashEffect = DashPathEffect(floatArrayOf(10f, 5f), 0f)
+      dataSet.formSize = 15f
+      dataSet.valueTextSize = 9f
+      dataSet.disableDashedHighlightLine()
+      dataSet.setDrawFilled(true)
       // Fills down to the left axis minimum (60) instead of y = 0.
-      setData.fillFormatter = IFillFormatter { _, _ -> chart.axisLeft.axisMinimum }
+      dataSet.fillFormatter = IFillFormatter { _, _ -> chart.axisLeft.axisMinimum }
 
       // Gradient drawable fills are used on API 18 and up. Older devices get a plain black fill.
       if (Utils.getSDKInt() >= 18) {
-        setData.fillDrawable = ContextCompat.getDrawable(context, R.drawable.fade_red)
+        dataSet.fillDrawable = ContextCompat.getDrawable(context, R.drawable.fade_red)
       } else {
-        setData.fillColor = Color.BLACK
+        dataSet.fillColor = Color.BLACK
       }
 
       val dataSets = ArrayList<ILineDataSet>()
-      dataSets.add(setData)
+      dataSets.add(dataSet)
 
-      val data = LineData(dataSets)
-      data.setDrawValues(false)
-      chart.data = data
+      val lineData = LineData(dataSets)
+      lineData.setDrawValues(false)
+      chart.data = lineData
     }
   }
 
