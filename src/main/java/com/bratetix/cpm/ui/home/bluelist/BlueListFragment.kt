@@ -170,14 +170,14 @@ class BlueListFragment : BaseFragement<Presenter<*>>(), DeviceAdapter.DeviceClic
                     device.bondState
                 }
                 BluetoothDevice.ACTION_BOND_STATE_CHANGED -> {
-                    val device2 = intent.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)
-                    when (device2.bondState) {
+                    val bondDevice = intent.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)
+                    when (bondDevice.bondState) {
                         BluetoothDevice.BOND_BONDING -> Logger.t(TAG).d("bond 正在配对......")
                         BluetoothDevice.BOND_BONDED -> Logger.t(TAG).d("bond 配对成功......")
                         BluetoothDevice.BOND_NONE -> Logger.t(TAG).d("bond 取消配对......")
                         BluetoothAdapter.STATE_CONNECTING -> Logger.t(TAG).d("bond 正在链接......")
                         BluetoothAdapter.STATE_DISCONNECTED -> Logger.t(TAG).d("bond 已经断开链接......")
-                        BluetoothAdapter.STATE_CONNECTED -> Logger.t(TAG).d("bond 已经链接...... " + device2.name)
+                        BluetoothAdapter.STATE_CONNECTED -> Logger.t(TAG).d("bond 已经链接...... " + bondDevice.name)
                         BluetoothAdapter.STATE_DISCONNECTING -> Logger.t(TAG).d("bond 正在断开链接......")
                     }
                 }
@@ -274,11 +274,11 @@ class BlueListFragment : BaseFragement<Presenter<*>>(), DeviceAdapter.DeviceClic
             // lookup or call fails, the exception is caught and no devices are added.
             val getConnectionState = BluetoothAdapter::class.java.getDeclaredMethod("getConnectionState")
             getConnectionState.isAccessible = true
-            val unviersaState = getConnectionState.invoke(mBluetoothAdapter) as Int
-            Logger.t(TAG).i("getConnetedDevices state= " + unviersaState)
+            val connectionState = getConnectionState.invoke(mBluetoothAdapter) as Int
+            Logger.t(TAG).i("getConnetedDevices state= " + connectionState)
             // Bonded devices are checked one by one only when the adapter as a whole reports a
             // connection.
-            if (unviersaState == BluetoothAdapter.STATE_CONNECTED) {
+            if (connectionState == BluetoothAdapter.STATE_CONNECTED) {
 
                 Logger.t(TAG).i("getConnetedDevices BluetoothAdapter.STATE_CONNECTED")
                 val devices = mBluetoothAdapter?.bondedDevices
@@ -455,13 +455,13 @@ class BlueListFragment : BaseFragement<Presenter<*>>(), DeviceAdapter.DeviceClic
             handleXMConnected()
             show("连接成功")
             mXMDevice?.let {
-                val deviceA = BLEDevice()
-                deviceA.mDeviceName = it.name
-                deviceA.mDeviceAddress = it.address
+                val bleDevice = BLEDevice()
+                bleDevice.mDeviceName = it.name
+                bleDevice.mDeviceAddress = it.address
                 // Clearing first leaves the device that just connected as the only stored bound
                 // device.
                 SPHelper.cleanBLEDevice(sGetApplicationContext())
-                SPHelper.saveBLEDevice(sGetApplicationContext(), deviceA)
+                SPHelper.saveBLEDevice(sGetApplicationContext(), bleDevice)
                 mAdapter.notifyDeviceConnect(it)
             }
         }
@@ -485,11 +485,11 @@ class BlueListFragment : BaseFragement<Presenter<*>>(), DeviceAdapter.DeviceClic
     private fun connectXMDevice(device: BluetoothDevice) {
         // Kept so the listener callbacks know which row to update and which device to store.
         mXMDevice = device
-        val deviceA = BLEDevice()
-        deviceA.mDeviceName = device.name
-        deviceA.mDeviceAddress = device.address
+        val bleDevice = BLEDevice()
+        bleDevice.mDeviceName = device.name
+        bleDevice.mDeviceAddress = device.address
         BleSdkWrapper.setBleListener(mAppBleListener)
-        BleSdkWrapper.connect(deviceA)
+        BleSdkWrapper.connect(bleDevice)
     }
 
     private fun handleXMConnected() {
