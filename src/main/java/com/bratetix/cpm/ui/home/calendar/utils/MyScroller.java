@@ -15,7 +15,7 @@ public class MyScroller extends Scroller {
         super(context, interpolator);
     }
 
-    public void setmDuration(int duration) {
+    public void setDuration(int duration) {
         mDuration = duration;
     }
 

@@ -32,7 +32,7 @@ public class ScrollUtils {
             mScroller.setAccessible(true);
             MyScroller scroller = new MyScroller(viewPager.getContext(), sInterpolator);
             mScroller.set(viewPager, scroller);
-            scroller.setmDuration(duration);
+            scroller.setDuration(duration);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
