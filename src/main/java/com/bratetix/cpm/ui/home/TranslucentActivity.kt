@@ -2,6 +2,7 @@ package com.bratetix.cpm.ui.home
 
 import android.os.Bundle
 import com.bratetix.cpm.R
+import com.bratetix.cpm.base.ActivityAnim
 import com.bratetix.cpm.base.ContextHelper
 import com.bratetix.cpm.base.FragmentContainerActivity
 
@@ -9,13 +10,13 @@ class TranslucentActivity : FragmentContainerActivity() {
 
     companion object {
         fun open(helper: ContextHelper, fragmentName: String, args: Bundle) {
-            // Both openers pass the same trailing argument 3, so opening with or without a result
+            // Both openers pass the same animation type, ALPHA, so opening with or without a result
             // behaves alike.
-            open(helper, fragmentName, TranslucentActivity::class.java, args, 3)
+            open(helper, fragmentName, TranslucentActivity::class.java, args, ActivityAnim.ALPHA)
         }
 
         fun openForResult(helper: ContextHelper, requestCode: Int, className: String, args: Bundle) {
-            openForResult(helper, requestCode, className, TranslucentActivity::class.java, args, 3)
+            openForResult(helper, requestCode, className, TranslucentActivity::class.java, args, ActivityAnim.ALPHA)
         }
     }
 
