@@ -23,7 +23,7 @@ public class BaseDataHandler {
     HealthHrDataHandler healthHrDataHandler = new HealthHrDataHandler();   //心率
     EcgDataHandler ecgDataHandler = new EcgDataHandler();
     //类成员变量中，根据业务添加标识，但是业务处理结束要恢复初始值
-    public int flag = 0;
+    public int flag = FLAT_NORMAL_DATA;
     private static final int HISTORY_STEP_MAX_INDEX = 14;
     private static int HISTORY_HEART_RATE_MAX_INDEX = 14;
     //设置设备基本参数相关标志
@@ -74,7 +74,7 @@ public class BaseDataHandler {
 
     public void init() {
         // Clears any pending history transfer, so the next unknown packet is ended by nextRequest.
-        flag = 0;
+        flag = FLAT_NORMAL_DATA;
     }
 
     public void addDeviceCallback(DeviceCallback callback) {
@@ -205,7 +205,7 @@ public class BaseDataHandler {
             // a step history. Any other value returns the shared result unchanged.
             case FLAT_START_GET_CURRENT_STEP: //实时数据
                 if (datas[1] == 0x0d) {
-                    flag = 0;
+                    flag = FLAT_NORMAL_DATA;
                     result.isComplete = true;
                     result.data = healthDataHandler.handlerCurrent(datas);
                 } else if (datas[1] == 0x02) {
@@ -214,7 +214,7 @@ public class BaseDataHandler {
                     result.hasNext = false;
                     result.data = null;
                     result.sleepItems = null;
-                    flag = 0;
+                    flag = FLAT_NORMAL_DATA;
                 } else if (datas[1] == 0x26) {
                     LogUtil.d("*************解析A0步数历史数据信息****************");
                     healthDataHandler.init(datas);
@@ -240,7 +240,7 @@ public class BaseDataHandler {
                         result.data = false;
                     }
                 } else if (datas[1] == 0x05) {
-                    flag = 0;
+                    flag = FLAT_NORMAL_DATA;
                     result.isComplete = true;
                     result.data = healthHrDataHandler.handlerCurrent(datas);
                 } else if (datas[1] == 0x02) {
@@ -256,7 +256,7 @@ public class BaseDataHandler {
                     result.hasNext = false;
                     result.data = null;
                     result.sleepItems = null;
-                    flag = 0;
+                    flag = FLAT_NORMAL_DATA;
                 } else {
                     //解析心率历史数据
                     LogUtil.d("解析心率历史数据.....");
@@ -283,7 +283,7 @@ public class BaseDataHandler {
                 if (!result.isComplete) {
                     flag = FLAT_HISTORY_ACTIVITY;
                 }else{
-                    flag=0;
+                    flag=FLAT_NORMAL_DATA;
                 }
                 break;
             case FLAT_START_GET_TEMP:  //体温
