@@ -91,8 +91,8 @@ public class BaseDataHandler {
             // Frames the device starts on its own are handled before any command dispatch.
             // Arrays.copyOf fixes them at 12 bytes, cutting longer frames and padding shorter ones
             // with zeros.
-            byte[] datas2 = Arrays.copyOf(datas, 12);
-            return controllerDataHandler.handlerData(datas2);
+            byte[] frame = Arrays.copyOf(datas, 12);
+            return controllerDataHandler.handlerData(frame);
         }
 
         //如果不是设备侧发起的数据 那就是的应用处理结果

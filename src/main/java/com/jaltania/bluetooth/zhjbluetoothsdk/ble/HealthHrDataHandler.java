@@ -83,17 +83,17 @@ public class HealthHrDataHandler {
      * actual packet lengths. Shorter packets leave zeros, and bytes past 20 are dropped. Header
      * fields occupy bytes 0 to 8, and records start at byte 9.
      */
-    private List<HealthHeartRateItem> handlerHistory(List<byte[]> base) {
+    private List<HealthHeartRateItem> handlerHistory(List<byte[]> packets) {
 
-        byte[] head = base.get(0);
-        byte[] bodyTotal = new byte[base.size() * 20];
+        byte[] head = packets.get(0);
+        byte[] bodyTotal = new byte[packets.size() * 20];
         int pos = 0;
         int count = 0;
-        for (int i = 0; i < base.size(); i++) {
-            byte[] temp = base.get(i);
-            int len = Math.min(temp.length, 20);
+        for (int i = 0; i < packets.size(); i++) {
+            byte[] packet = packets.get(i);
+            int len = Math.min(packet.length, 20);
             for (int j = 0; j < len; j++) {
-                bodyTotal[i * 20 + j] = temp[j];
+                bodyTotal[i * 20 + j] = packet[j];
             }
         }
 

@@ -40,7 +40,7 @@ public class SendDataTask implements BleContant {
         this.gatt = gatt;
     }
 
-    public synchronized void enqueue(int id, byte[] bs, BleCallback callback) {
+    public synchronized void enqueue(int flag, byte[] data, BleCallback callback) {
         if (!BleManager.getInstance().isDeviceConnected() || gatt == null)
             return;
         if (mWriteNormalGattCharacteristic == null) {
@@ -48,7 +48,7 @@ public class SendDataTask implements BleContant {
             if (mWriteNormalGattCharacteristic == null)
                 return;
         }
-        enqueue(id, gatt, mWriteNormalGattCharacteristic, bs, callback);
+        enqueue(flag, gatt, mWriteNormalGattCharacteristic, data, callback);
     }
 
 
@@ -57,11 +57,11 @@ public class SendDataTask implements BleContant {
         enqueue(0, gatt, c, data, callback);
     }
 
-    private synchronized void enqueue(int id, BluetoothGatt gatt,
+    private synchronized void enqueue(int flag, BluetoothGatt gatt,
                                       BluetoothGattCharacteristic c, byte[] data, BleCallback callback) {
         if (c != null && (c.getProperties() | 8) > 0) {
-            Request request = Request.newWriteRequest(c, data, callback, id);
-            enqueue(id, request);
+            Request request = Request.newWriteRequest(c, data, callback, flag);
+            enqueue(flag, request);
         } else if (c != null) {
             BleClient.showMessage("发送数据失败 , c.getProperties():" + c.getProperties());
         } else {
@@ -128,30 +128,30 @@ public class SendDataTask implements BleContant {
         BleClient.showMessage("...mOperationInProgress:" + mOperationInProgress + ",size:" + mTaskQueue.size());
         if (mOperationInProgress || mTaskQueue.size() == 0)
             return;
-        Request d = null;
+        Request request = null;
         try {
-            d = mTaskQueue.poll();
+            request = mTaskQueue.poll();
         } catch (NoSuchElementException ex) {
             ex.printStackTrace();
         }
-        if (d == null)
+        if (request == null)
             return;
 
         // Only these flags expect a reply, and replies are matched to them in the same order they
         // were sent. Requests with flags 1, 2 and 4 are never matched to a reply.
-        if (d.flag == 0 || d.flag == 3 || d.flag == 200) {
-            sendQueue.add(d);
+        if (request.flag == 0 || request.flag == 3 || request.flag == 200) {
+            sendQueue.add(request);
         }
 
         // Only one write is in flight at a time. If the write fails, the request no longer awaits
         // a reply, the caller gets status 0 right away and the next request is tried.
         mOperationInProgress = true;
-        boolean status = sendData(d);
+        boolean status = sendData(request);
         if (!status) {
-            sendQueue.remove(d);
+            sendQueue.remove(request);
             mOperationInProgress = false;
-            if(d.callback != null)
-                d.callback.complete(0,null);
+            if(request.callback != null)
+                request.callback.complete(0,null);
             nextRequest();
         }
     }
@@ -251,22 +251,22 @@ public class SendDataTask implements BleContant {
             if (flag == 200 && ret instanceof HandlerBleDataResult) {
                 cacheRequst = request;
             } else if (flag == 3) {
-                HandlerBleDataResult ret2 = null;
+                HandlerBleDataResult result = null;
                 if (ret == null) {
-                    ret2 = new HandlerBleDataResult();
+                    result = new HandlerBleDataResult();
                 } else if (ret instanceof HandlerBleDataResult) {
-                    ret2 = (HandlerBleDataResult) ret;
+                    result = (HandlerBleDataResult) ret;
                 }
-                if (ret2 != null) {
-                    ret2.isComplete = true;
-                    callback(request, ret2);
+                if (result != null) {
+                    result.isComplete = true;
+                    callback(request, result);
                     return;
                 }
             }
         }
         if (ret instanceof HandlerBleDataResult) {
-            HandlerBleDataResult temp = (HandlerBleDataResult) ret;
-            if (temp.isComplete) {
+            HandlerBleDataResult result = (HandlerBleDataResult) ret;
+            if (result.isComplete) {
                 callback(cacheRequst, ret);
                 cacheRequst = null;
             } else {
