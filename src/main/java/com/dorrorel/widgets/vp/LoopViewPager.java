@@ -89,19 +89,18 @@ public class LoopViewPager extends ViewPager {
             mInnerPageChangeListener = new SimpleOnPageChangeListener() {
                 @Override
                 public void onPageSelected(int position) {
-                    // Despite its name, this is the index of the trailing extra page, which is the
-                    // real count plus one.
-                    int realCount = adapter.getCount() - 1;
+                    // Index of the trailing extra page, which is the real count plus one.
+                    int lastPosition = adapter.getCount() - 1;
                     // Extra pages report the real page they stand for. With 3 real pages (5
                     // adapter pages), page 0 reports 2, page 4 reports 0 and page 2 reports 1.
-                    if (position == 0 || position == realCount) {
+                    if (position == 0 || position == lastPosition) {
                         if (position == 0) {
                             Iterator<OnPageChangeListener> iterator = mListeners.iterator();
                             while (iterator.hasNext()) {
                                 OnPageChangeListener listener = iterator.next();
                                 if (listener != null) {
-                                    if (realCount > 0) {
-                                        listener.onPageSelected(realCount - 2);
+                                    if (lastPosition > 0) {
+                                        listener.onPageSelected(lastPosition - 2);
                                     } else {
                                         listener.onPageSelected(0);
                                     }
@@ -211,10 +210,10 @@ public class LoopViewPager extends ViewPager {
     private int calculatePosition(int position) {
         PagerAdapter adapter = getAdapter();
         if (adapter instanceof LoopPagerAdapter) {
-            LoopPagerAdapter adapt = (LoopPagerAdapter) adapter;
-            if (!adapt.single()) {
+            LoopPagerAdapter loopAdapter = (LoopPagerAdapter) adapter;
+            if (!loopAdapter.single()) {
                 if (position == 0)
-                    position = adapt.getRealCount() - 1;
+                    position = loopAdapter.getRealCount() - 1;
                 else if (position == adapter.getCount() - 1)
                     position = 0;
                 else
