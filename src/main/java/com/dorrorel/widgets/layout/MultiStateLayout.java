@@ -160,10 +160,10 @@ public class MultiStateLayout extends FrameLayout {
 
     public void setState(@State int state, boolean animatable) {
         // Overrides the fade flag for this call only and restores the previous setting afterwards.
-        boolean animatableObj = mAnimatable;
+        boolean previousAnimatable = mAnimatable;
         mAnimatable = animatable;
         setState(state);
-        mAnimatable = animatableObj;
+        mAnimatable = previousAnimatable;
     }
 
     /**
