@@ -53,9 +53,9 @@ public class PlaceHolderView extends RelativeLayout {
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
 
-        final boolean result = visibility == VISIBLE;
+        final boolean visible = visibility == VISIBLE;
 
-        loadOrNot(result);
+        loadOrNot(visible);
     }
 
     @Override
@@ -106,10 +106,10 @@ public class PlaceHolderView extends RelativeLayout {
         }
     }
 
-    private void loadOrNot(boolean result) {
+    private void loadOrNot(boolean play) {
         // A view built in code never inflates its layout, so it has no animation view.
         if (isInEditMode() || mAnimationView == null) return;
-        if (result) {
+        if (play) {
             mAnimationView.playAnimation();
         } else {
             mAnimationView.cancelAnimation();
