@@ -49,9 +49,9 @@ class LoadMoreRecyclerView : SwipeMenuRecyclerView, IFooterClickListener {
                             val layoutManager = recyclerView!!.layoutManager
                             if (layoutManager is LinearLayoutManager) {
                                 //判断是否滚动到底部
-                                val findLastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
+                                val lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
 
-                                doLoadOrNot(findLastVisibleItemPosition)
+                                doLoadOrNot(lastVisibleItemPosition)
 
                             } else if (layoutManager is StaggeredGridLayoutManager) {
                                 //grid layout
@@ -59,8 +59,8 @@ class LoadMoreRecyclerView : SwipeMenuRecyclerView, IFooterClickListener {
                                 val positions = layoutManager.findLastVisibleItemPositions(IntArray(layoutManager.getSpanCount()))
                                 // A staggered grid reports one last position per span. The largest
                                 // is the bottom-most item.
-                                val i = getMaxElem(positions)
-                                doLoadOrNot(i)
+                                val lastVisibleItemPosition = getMaxElem(positions)
+                                doLoadOrNot(lastVisibleItemPosition)
 
                             }
                         }
