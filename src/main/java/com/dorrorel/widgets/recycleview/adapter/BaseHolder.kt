@@ -60,9 +60,7 @@ open class BaseHolder(val adapter: BaseQuickAdapter<*, *>, itemView: View) : Bas
      */
     private val clickPosition: Int
         get() {
-            var position: Int
-            position = if (layoutPosition >= adapter.headerLayoutCount) layoutPosition - adapter.headerLayoutCount else 0
-            return position
+            return if (layoutPosition >= adapter.headerLayoutCount) layoutPosition - adapter.headerLayoutCount else 0
         }
 
 }
