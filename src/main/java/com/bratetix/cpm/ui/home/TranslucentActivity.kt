@@ -2,7 +2,7 @@ package com.bratetix.cpm.ui.home
 
 import android.os.Bundle
 import com.bratetix.cpm.R
-import com.bratetix.cpm.base.ActivityAnim
+import com.bratetix.cpm.base.BaseFragement
 import com.bratetix.cpm.base.ContextHelper
 import com.bratetix.cpm.base.FragmentContainerActivity
 
@@ -12,11 +12,11 @@ class TranslucentActivity : FragmentContainerActivity() {
         fun open(helper: ContextHelper, fragmentName: String, args: Bundle) {
             // Both openers pass the same animation type, ALPHA, so opening with or without a result
             // behaves alike.
-            open(helper, fragmentName, TranslucentActivity::class.java, args, ActivityAnim.ALPHA)
+            open(helper, fragmentName, TranslucentActivity::class.java, args, BaseFragement.ALPHA)
         }
 
         fun openForResult(helper: ContextHelper, requestCode: Int, className: String, args: Bundle) {
-            openForResult(helper, requestCode, className, TranslucentActivity::class.java, args, ActivityAnim.ALPHA)
+            openForResult(helper, requestCode, className, TranslucentActivity::class.java, args, BaseFragement.ALPHA)
         }
     }
 

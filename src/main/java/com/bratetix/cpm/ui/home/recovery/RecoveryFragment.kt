@@ -19,7 +19,6 @@ import android.widget.TextView
 import com.bratetix.cpm.BuildConfig
 import com.bratetix.cpm.MainActivity
 import com.bratetix.cpm.R
-import com.bratetix.cpm.base.ActivityAnim
 import com.bratetix.cpm.base.BaseFragement
 import com.bratetix.cpm.base.ContextHelper
 import com.bratetix.cpm.ui.home.TranslucentActivity
@@ -511,7 +510,7 @@ class RecoveryFragment : BaseFragement<RecoveryPresenter>(), RecoveryInteractor 
     private fun goMain() {
         val intent = Intent()
         intent.setClass(context, MainActivity::class.java)
-        intent.putExtra("animType", ActivityAnim.ALPHA)
+        intent.putExtra("animType", BaseFragement.ALPHA)
         startActivity(intent)
     }
 
